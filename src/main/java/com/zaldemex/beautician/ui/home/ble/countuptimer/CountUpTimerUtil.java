@@ -1,0 +1,10 @@
+package com.zaldemex.beautician.ui.home.ble.countuptimer;
+
+/**
+ * 计时器工具
+ */
+public class CountUpTimerUtil {
+    public static final int PREPARE = 0;//准备
+    public static final int START = 1;//开始，正在进行中
+    public static final int PASUSE = 2;//暂停
+}
