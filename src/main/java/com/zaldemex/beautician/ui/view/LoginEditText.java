@@ -1,0 +1,23 @@
+package com.zaldemex.beautician.ui.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+/**
+ * 登录、注册等页面的输入框
+ */
+public class LoginEditText extends AppCompatEditText {
+
+    public LoginEditText(Context context) {
+        super(context);
+    }
+
+    public LoginEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LoginEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
