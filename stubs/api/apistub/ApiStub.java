@@ -19,13 +19,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.DateTimeException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -167,14 +170,14 @@ public final class ApiStub {
                 }
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "" : html).getBytes(StandardCharsets.UTF_8));
             } else {
-                Handler h = path.startsWith("/v2/") ? ROUTES.get(path.substring(4).replaceAll("/$", "")) : null;
-                if (h == null) {
+                String route = path.startsWith("/v2/") ? path.substring(4).replaceAll("/$", "") : "";
+                if (!ROUTES.containsKey(route)) {
                     send(ex, 404, "text/plain", new byte[0]);
                     return;
                 }
                 JSONObject answer;
                 synchronized (s) {
-                    answer = call(s, path.substring(4).replaceAll("/$", ""), h, params);
+                    answer = call(s, route, params);
                 }
                 send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -186,7 +189,7 @@ public final class ApiStub {
         }
     }
 
-    private static JSONObject call(State s, String route, Handler h, Map<String, String> params) throws Exception {
+    private static JSONObject call(State s, String route, Map<String, String> params) throws Exception {
         Req r = new Req(s, params);
         if (!OPEN.contains(route)) {
             r.acct = s.account(r.p("uid"));
@@ -195,14 +198,14 @@ public final class ApiStub {
             }
         }
         try {
-            return h.handle(r);
-        } catch (JSONException | IllegalArgumentException | java.time.DateTimeException e) {
+            return ROUTES.get(route).handle(r);
+        } catch (JSONException | IllegalArgumentException | DateTimeException e) {
             return fail(1001, "参数错误");
         }
     }
 
     /** The key LoginActivity makes: md5(md5(uid) + md5(uid + unique_id) + md5(uid + unique_id + random_key)). */
-    static String key(JSONObject acct) throws Exception {
+    private static String key(JSONObject acct) throws Exception {
         String uid = acct.getString("uid");
         String device = acct.optString("unique_id");
         String random = acct.optString("random_key");
@@ -212,9 +215,9 @@ public final class ApiStub {
         return md5(md5(uid) + md5(uid + device) + md5(uid + device + random));
     }
 
-    static String md5(String text) throws Exception {
+    private static String md5(String text) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
@@ -230,7 +233,7 @@ public final class ApiStub {
 
     /** Splits a field holding several Base64 images joined the way the app joins them. */
     static String[] images(String field) {
-        return field.isEmpty() ? new String[0] : field.split(java.util.regex.Pattern.quote(IMAGES_FLAG));
+        return field.isEmpty() ? new String[0] : field.split(Pattern.quote(IMAGES_FLAG));
     }
 
     private static void form(String raw, Map<String, String> params) {
@@ -260,7 +263,7 @@ public final class ApiStub {
         if (type.startsWith("multipart/form-data")) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
             String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
-            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            for (String part : text.split(Pattern.quote(boundary))) {
                 int split = part.indexOf("\r\n\r\n");
                 String name = part.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
                 if (split < 0 || name.equals(part)) {

@@ -21,6 +21,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 final class ShopApi {
     private ShopApi() {
@@ -363,7 +364,7 @@ final class ShopApi {
             p = new JSONObject().put("id", State.nextId(promotes, "id"));
             promotes.put(p);
         }
-        p.put("item_id", r.p("item_id")).put("desc", r.p("desc")).put("favorable", String.format(java.util.Locale.ROOT, "%.2f", favorable))
+        p.put("item_id", r.p("item_id")).put("desc", r.p("desc")).put("favorable", String.format(Locale.ROOT, "%.2f", favorable))
                 .put("start_time", String.valueOf(State.startOf(start))).put("end_time", String.valueOf(State.startOf(end)))
                 .put("is_promote", r.p("is_promote").equals("0") ? "0" : "1");
         return ok().put("shareUrl", shareUrl(p));

@@ -186,7 +186,7 @@ final class WorkApi {
         Map<String, JSONObject> rows = new HashMap<>();
         for (JSONObject o : list(arr(r.acct, "reservations"))) {
             JSONObject row = customerRow(r, rows, o.getString("customer"));
-            row.put("time", String.valueOf(Math.max(row.getLong("time"), o.getLong("reserve_time"))));
+            row.put("time", String.valueOf(Math.max(row.getLong("time"), Math.min(o.getLong("reserve_time"), State.now()))));
         }
         for (JSONObject letter : sorted(arr(r.acct, "letters"), "time")) {
             JSONObject row = customerRow(r, rows, letter.getString("customer"));
@@ -314,7 +314,7 @@ final class WorkApi {
     }
 
     private static JSONObject ranking(Req r, List<JSONObject> rows, String name) throws JSONException {
-        int p = r.n("p", 1);
+        int p = Math.max(r.n("p", 1), 1);
         return ok().put("pages", String.valueOf(State.pages(rows.size(), PAGE)))
                 .put("data", top(r, rows, (p - 1) * PAGE, PAGE, name));
     }

@@ -1,0 +1,122 @@
+package com.zaldemex.beautician;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaldemex.beautician.ui.LauncherActivity;
+import com.zaldemex.beautician.ui.home.MainActivity_;
+import com.zaldemex.beautician.ui.login.LoginActivity_;
+import com.zaldemex.beautician.util.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiStub;
+
+/** Runs the app under Robolectric against the API stand-in, reset to its data file before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String APPROVED = "13800000001";
+    protected static final String UNDER_REVIEW = "13800000002";
+    protected static final String NOT_APPLIED = "13800000003";
+    protected static final String REJECTED = "13800000004";
+    protected static final String PASSWORD = "123456";
+
+    @Before
+    public void resetApi() throws Exception {
+        ApiStub.ensureStarted();
+        api("/__reset");
+    }
+
+    /** GETs a path on the stand-in and answers the body. */
+    protected static String api(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers come back on it). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity that {@code from} starts, checks its class and creates it with that intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    protected static Intent nextIntent(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Starts the app from its launcher; after the first run it opens the login screen. */
+    protected static LoginActivity_ launchToLogin() {
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "IS_FIRST_LOAD", false);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        return next(launcher, LoginActivity_.class);
+    }
+
+    /** Logs in through the login screen and answers the home screen once its data has loaded. */
+    protected static MainActivity_ login(String mobile) {
+        LoginActivity_ login = launchToLogin();
+        type(login, R.id.mAccount, mobile);
+        type(login, R.id.mPassword, PASSWORD);
+        click(login, R.id.mLogin);
+        return next(login, MainActivity_.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
