@@ -3,7 +3,8 @@
 # writes Robolectric's test_config.properties, and makes the API stand-in's hosts file and https key pair.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
+IP=${2:-127.0.0.1}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 HOSTS="api.app.example api.beautician.example api.beauty-app.example api.beauty-service.example
  api.beautyservice.example api.example api.promo-service.example api.salon-app.example api.salon-service.example
@@ -34,13 +35,13 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_arg
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.zaldemex.beautician
 PROPS
 
-for h in $HOSTS; do echo "127.0.0.1 $h"; done > $T/hosts
+for h in $HOSTS; do echo "$IP $h"; done > $T/hosts
 if [ ! -f $T/stub-keystore.jks ]; then
     san=$(for h in $HOSTS; do printf 'dns:%s,' "$h"; done)
     keytool -genkeypair -keystore $T/stub-keystore.jks -storepass changeit -keypass changeit -alias stub \

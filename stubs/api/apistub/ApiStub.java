@@ -66,6 +66,7 @@ public final class ApiStub {
     private static final String IMAGES_FLAG = "@#$".repeat(20);
     private static final int[] COLORS = {0xE5738A, 0x5B9BD5, 0x70AD47, 0xF4B183, 0x9E7CC1, 0x4DB6AC};
     private static volatile State state;
+    private static final String IP = System.getProperty("apistub.ip", "127.0.0.1");
 
     static {
         AccountApi.register();
@@ -114,16 +115,16 @@ public final class ApiStub {
 
     public static void main(String[] args) throws InterruptedException {
         ensureStarted();
-        System.out.println("API stand-in on 127.0.0.1:" + System.getProperty("apistub.http.port", "80")
+        System.out.println("API stand-in on " + IP + ":" + System.getProperty("apistub.http.port", "80")
                 + " and :" + System.getProperty("apistub.https.port", "443"));
         Thread.currentThread().join();
     }
 
     private static void start() throws Exception {
         state = State.load();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1",
+        HttpServer http = HttpServer.create(new InetSocketAddress(IP,
                 Integer.getInteger("apistub.http.port", 80)), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1",
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(IP,
                 Integer.getInteger("apistub.https.port", 443)), 0);
         char[] pass = System.getProperty("apistub.storepass", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance(new File(System.getProperty("apistub.keystore", "target/stub-keystore.jks")), pass);
