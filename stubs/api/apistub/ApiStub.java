@@ -10,18 +10,26 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.DateTimeException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -122,8 +130,8 @@ public final class ApiStub {
 
     private static void start() throws Exception {
         state = State.load();
-        HttpServer http = HttpServer.create(new InetSocketAddress(IP,
-                Integer.getInteger("apistub.http.port", 80)), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(IP, 0), 0);
+        ServerSocket front = new ServerSocket(Integer.getInteger("apistub.http.port", 80), 50, InetAddress.getByName(IP));
         HttpsServer https = HttpsServer.create(new InetSocketAddress(IP,
                 Integer.getInteger("apistub.https.port", 443)), 0);
         char[] pass = System.getProperty("apistub.storepass", "changeit").toCharArray();
@@ -132,6 +140,15 @@ public final class ApiStub {
         kmf.init(keys, pass);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Robolectric puts Conscrypt first, and it cannot make the EC groups that the JDK's TLS server builds once per
+        // JVM (with the first engine): that engine is made here with Conscrypt set aside for the moment.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            int at = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+            Security.removeProvider(conscrypt.getName());
+            ssl.createSSLEngine();
+            Security.insertProviderAt(conscrypt, at);
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", ApiStub::serve);
@@ -142,6 +159,57 @@ public final class ApiStub {
             }));
             server.start();
         }
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> relay(client, http.getAddress().getPort())).start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    // The JDK server refuses request paths that begin with "//", as RegisterActivity's agreement link has: plain http
+    // comes in through this relay, which collapses those slashes and passes all else on unchanged.
+    private static void relay(Socket client, int port) {
+        try (client; Socket server = new Socket(IP, port)) {
+            new Thread(() -> {
+                try {
+                    server.getInputStream().transferTo(client.getOutputStream());
+                    client.close();
+                } catch (IOException e) {
+                    // the client has gone
+                }
+            }).start();
+            InputStream in = new BufferedInputStream(client.getInputStream());
+            OutputStream out = server.getOutputStream();
+            for (String line = line(in); line != null; line = line(in)) {
+                StringBuilder head = new StringBuilder(line.replaceFirst("^(\\S+ )/+", "$1/"));
+                int length = 0;
+                for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
+                    head.append("\r\n").append(h);
+                    length = h.regionMatches(true, 0, "Content-Length:", 0, 15) ? Integer.parseInt(h.substring(15).trim()) : length;
+                }
+                out.write((head + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.write(in.readNBytes(length));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side has closed the connection
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                return line.length() == 0 ? null : line.toString();
+            }
+            line.append(b == '\r' ? "" : String.valueOf((char) b));
+        }
+        return line.toString();
     }
 
     private static void serve(HttpExchange ex) throws IOException {
@@ -153,6 +221,26 @@ public final class ApiStub {
             State s = state;
             if (path.equals("/__reset")) {
                 state = State.load();
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/__pm")) {
+                synchronized (s) {
+                    WorkApi.receive(s, params);
+                }
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/__down")) {
+                // Until the next reset the route answers 503, like a server outage; no route ends every outage.
+                synchronized (s) {
+                    if (params.containsKey("route")) {
+                        s.down.add(params.get("route"));
+                    } else {
+                        s.down.clear();
+                    }
+                }
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/__set")) {
+                synchronized (s) {
+                    s.set(params.get("path"), params.get("json"));
+                }
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/__sms")) {
                 String code = s.sms.get(params.get("mobile"));
@@ -174,6 +262,10 @@ public final class ApiStub {
                 String route = path.startsWith("/v2/") ? path.substring(4).replaceAll("/$", "") : "";
                 if (!ROUTES.containsKey(route)) {
                     send(ex, 404, "text/plain", new byte[0]);
+                    return;
+                }
+                if (s.down.contains(route)) {
+                    send(ex, 503, "text/plain", new byte[0]);
                     return;
                 }
                 JSONObject answer;

@@ -51,6 +51,15 @@ final class ShopApi {
         ApiStub.on("Consume/getOrderList", false, ShopApi::consumeOrders);
         ApiStub.on("Consume/cancel", false, r -> consumeChange(r, "12", o -> o.put("status", "0").put("cancel_reason", r.p("reason"))));
         ApiStub.on("Consume/sign", false, r -> consumeChange(r, "3", o -> o.put("status", "4").put("sign_time", String.valueOf(State.now()))));
+        // The app calls this once the payment service has taken the deposit for num more consumables.
+        ApiStub.on("Consume/addCardinal", false, r -> {
+            if (r.n("num", 0) <= 0) {
+                return fail(1001, "补交个数不正确");
+            }
+            JSONObject consume = obj(r.acct, "consume");
+            consume.put("num", String.valueOf(consume.optInt("num") + r.n("num", 0)));
+            return ok();
+        });
         ApiStub.on("Address/getUserAddressList", false, r -> ok().put("addressList", arr(r.acct, "addresses")));
         ApiStub.on("Address/add", false, ShopApi::addAddress);
         ApiStub.on("Address/delete", false, ShopApi::deleteAddress);
@@ -265,7 +274,8 @@ final class ShopApi {
             return fail(1001, "请填写完整的收货信息");
         }
         JSONArray addresses = arr(r.acct, "addresses");
-        String id = State.nextId(addresses, "addressId");
+        // Ids of deleted addresses are not reused, so a kept id cannot name a new address.
+        String id = String.valueOf(Math.max(Long.parseLong(State.nextId(addresses, "addressId")), r.acct.optLong("lastAddressId") + 1));
         addresses.put(new JSONObject().put("addressId", id).put("userName", r.p("userName")).put("code", "")
                 .put("area", r.p("area")).put("address", r.p("address")).put("contactWay", r.p("contactWay"))
                 .put("isDefault", addresses.length() == 0 ? "1" : "0"));
@@ -279,6 +289,7 @@ final class ShopApi {
             return fail(1005, "收货地址不存在");
         }
         State.remove(addresses, a);
+        r.acct.put("lastAddressId", Math.max(r.acct.optLong("lastAddressId"), a.getLong("addressId")));
         if (a.getString("isDefault").equals("1") && addresses.length() > 0) {
             addresses.getJSONObject(0).put("isDefault", "1");
         }

@@ -4,6 +4,7 @@ package apistub;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -17,8 +18,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +32,7 @@ final class State {
     final JSONObject root;
     final Map<String, String> sms = new HashMap<>();      // mobile -> last verify code sent
     final Map<String, byte[]> uploads = new HashMap<>();  // path -> uploaded image
+    final Set<String> down = new HashSet<>();             // routes in an outage (test hook /__down)
 
     private State(JSONObject root) {
         this.root = root;
@@ -158,6 +162,16 @@ final class State {
 
     static int pages(int count, int size) {
         return (count + size - 1) / size;
+    }
+
+    /** Test hook /__set: puts a JSON value at a dotted path of the data ("peers", "accounts.0.reservations"). */
+    void set(String path, String json) throws JSONException {
+        String[] keys = path.split("\\.");
+        Object at = root;
+        for (int i = 0; i < keys.length - 1; i++) {
+            at = at instanceof JSONArray ? ((JSONArray) at).get(Integer.parseInt(keys[i])) : ((JSONObject) at).get(keys[i]);
+        }
+        ((JSONObject) at).put(keys[keys.length - 1], new JSONTokener(json).nextValue());
     }
 
     JSONObject account(String uid) throws JSONException {

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +134,7 @@ final class WorkApi {
     /** The objects of a list, the largest value of key first. */
     static List<JSONObject> sorted(JSONArray a, String key) throws JSONException {
         List<JSONObject> all = list(a);
+        Collections.reverse(all); // of two at the same time, the one added later comes first
         all.sort(Comparator.comparingLong((JSONObject o) -> o.optLong(key)).reversed());
         return all;
     }
@@ -165,7 +167,7 @@ final class WorkApi {
                 .put("totalPages", State.pages(all.size(), PAGE)).put("data", data);
     }
 
-    // Each score's average and "num": how many comments gave 5, 4, 3, 2 and 1 stars, in that order.
+    // Each score's average and "num": how many comments gave 1, 2, 3, 4 and 5 stars, in that order.
     private static JSONObject userScore(Req r) throws JSONException {
         List<JSONObject> all = list(arr(r.acct, "comments"));
         JSONObject data = new JSONObject();
@@ -173,7 +175,7 @@ final class WorkApi {
         for (String[] k : keys) {
             int[] stars = new int[5];
             for (JSONObject c : all) {
-                stars[5 - c.getInt(k[1])]++;
+                stars[c.getInt(k[1]) - 1]++;
             }
             data.put(k[0], new JSONObject().put("score", average(all, k[1]))
                     .put("num", stars[0] + "," + stars[1] + "," + stars[2] + "," + stars[3] + "," + stars[4]));
@@ -261,13 +263,25 @@ final class WorkApi {
         return ok().put("data", letter(r, l));
     }
 
+    // Test hook /__pm: customer "from" writes n unread text letters, content1..contentN, the last one newest.
+    static void receive(State s, Map<String, String> params) throws JSONException {
+        JSONArray letters = arr(s.accountByMobile(params.get("mobile")), "letters");
+        int n = Integer.parseInt(params.getOrDefault("n", "1"));
+        for (int i = 1; i <= n; i++) {
+            letters.put(new JSONObject().put("id", State.nextId(letters, "id")).put("customer", params.get("from"))
+                    .put("role", "1").put("type", "1").put("content", params.get("content") + i)
+                    .put("time", String.valueOf(State.now() - n + i)).put("read", "0"));
+        }
+    }
+
     private static int year(Req r) {
         String digits = r.p("year").replaceAll("\\D", "");
         return digits.isEmpty() ? LocalDate.now().getYear() : Integer.parseInt(digits);
     }
 
     // Ranking of approved beauticians and the peers in data.json: trade = reservations taken in the year, else new
-    // customers (first completed reservation) in the quarter. Peers' figures are listed by years (quarters) ago.
+    // customers (first completed reservation) in the quarter; nobody with none. Peers' figures are listed by years
+    // (quarters) ago.
     private static List<JSONObject> ranks(State s, int year, int quarter, boolean trade) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
         LocalDate today = LocalDate.now();
@@ -298,6 +312,7 @@ final class WorkApi {
             rows.add(new JSONObject().put("uid", a.getString("uid")).put("username", info.optString("nickname"))
                     .put("userface", info.optString("userface")).put("n", n));
         }
+        rows.removeIf(o -> o.optInt("n") == 0);
         rows.sort(Comparator.comparingInt((JSONObject o) -> o.optInt("n")).reversed());
         return rows;
     }

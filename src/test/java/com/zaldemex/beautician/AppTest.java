@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldemex.beautician.support.config.AppContext;
 import com.zaldemex.beautician.ui.LauncherActivity;
+import com.zaldemex.beautician.ui.base.fragment.BaseFragment;
 import com.zaldemex.beautician.ui.home.MainActivity_;
 import com.zaldemex.beautician.ui.login.LoginActivity_;
 import com.zaldemex.beautician.util.SharedPreferencesUtil;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,6 +49,8 @@ public abstract class AppTest {
     public void resetApi() throws Exception {
         ApiStub.ensureStarted();
         api("/__reset");
+        // Each test has a new Application, but this static still holds the first test's one (and its stale login).
+        BaseFragment.appContext = AppContext.getInstance();
     }
 
     /** GETs a path on the stand-in and answers the body. */
@@ -118,5 +125,28 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** How many rows a ListView's adapter holds, its header and footer views left out. */
+    protected static int rows(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The view a ListView's adapter makes for row i (header views left out), as the list shows it. */
+    protected static View row(Activity activity, int listId, int i) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /** Scrolls a ListView (laid out 480 x 800) so that this position shows, and lets go: its scroll listener hears idle. */
+    protected static void scrollTo(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

@@ -118,7 +118,11 @@ public class StringUtils {
         return formatTimestamp(timestamp, "MM-dd");
     }
 
+    // 没有时间（如未招募的项目）时为空字符串
     private static String formatTimestamp(String timestamp, String pattern) {
+        if (isEmpty(timestamp)) {
+            return "";
+        }
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(Long.parseLong(timestamp) * 1000));
     }
 

@@ -41,8 +41,8 @@ public class GuideFirstFragment extends GuideBaseFragment {
 
     @Override
     public void startAnimation() {
-        // Only raises the flag; nothing shown here calls mGuide_1_Animation to begin the chain.
         started = true;
+        mGuide_1_Animation();
     }
 
     /**

@@ -166,9 +166,9 @@ public class BeauticianRegisterBasicInformationActivity extends BaseStatusBarAct
                     Global.errorLog(e);
                 }
                 
-                // Runs even when scaling failed; if mData was left empty, get(0) in setUserImg
-                // throws.
-                setUserImg();
+                if (!mData.isEmpty()) {
+                    setUserImg();
+                }
             }
         } else if (requestCode == RESULT_REQUEST_PHOTO ) {
             // 拍完照片回来

@@ -426,6 +426,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
                 for (int j = 0; j < cityList.size(); j++) {
                     // 遍历省下面的所有市的数据
                     cityNames[j] = cityList.get(j).getName();
+                    mCityCodeDatasMap.put(cityNames[j], cityList.get(j).getZipcode());
                 }
                 // 省-市的数据，保存到mCitisDatasMap
                 mCitisDatasMap.put(provinceList.get(i).getName(), cityNames);
@@ -570,6 +571,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
         public void onClick(View v) {
             mCurrentProvinceName = mTmpCurrentProvinceName;
             mCurrentCityName = mTmpCurrentCityName;
+            city_code = mCityCodeDatasMap.get(mCurrentCityName);
             mBeauticianServiceCityTv.setText(mCurrentProvinceName + "  " + mCurrentCityName);
             hideSexPop(mServiceCityPop);
         }

@@ -119,8 +119,8 @@ public class BeauticianBindBleActivity extends BaseStatusBarActivity {
                 showProgressBar(false);
                 showBottomToast("您的设备不支持BLE");
             }
-            // Scans only if the adapter exists and is on; otherwise it asks the user to enable
-            // Bluetooth. With a null adapter it still sends the enable request after the toast.
+            // Scans only if the adapter exists and is on; an adapter that is off asks the user to
+            // enable Bluetooth.
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 // Never true inside this branch, because isEnabled was already checked.
                 if (!mBluetoothAdapter.isEnabled()) {
@@ -132,7 +132,7 @@ public class BeauticianBindBleActivity extends BaseStatusBarActivity {
                 if (scan_flag) {
                     scanLeDevice(scan_flag);
                 }
-            } else {
+            } else if (mBluetoothAdapter != null) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                 showProgressBar(false);
@@ -181,6 +181,16 @@ public class BeauticianBindBleActivity extends BaseStatusBarActivity {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             showProgressBar(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止扫描和10秒的计时
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
     }
 

@@ -295,9 +295,9 @@ public class BeauticianBleActivity extends RefreshBaseActivity {
             public void onFinish() {
                 super.onFinish();
                 openRefresh(false);
-                // The list is always replaced from the cache, on failure as well as success. After
-                // a failed request, the last saved device list is shown.
-                if (appContext.isReadDataCache(Constants.getUserBle(uid))) {
+                // The list is replaced from the cache only after a successful request; the home
+                // screen caches it under the same key in another order.
+                if (errorCode == 0 && appContext.isReadDataCache(Constants.getUserBle(uid))) {
                     beauticianBleList = (BeauticianBleList) appContext.readObject(Constants.getUserBle(uid));
                     beauticianBleItemObjectList = beauticianBleList.getBeauticianBleItemObjectList();
                 }

@@ -202,9 +202,7 @@ public class BeauticianCouponsAdapter extends BaseAdapter {
                 }
             }
         });
-        // The popup is anchored to whatever view currently has focus, so there must be a focused
-        // view when this runs.
-        popupWindowOrderDetail.showAtLocation(activity.getCurrentFocus(), Gravity.CENTER, 0, 0);
+        popupWindowOrderDetail.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 
         // Any touch on the popup's root view closes it in the same way the close button does.

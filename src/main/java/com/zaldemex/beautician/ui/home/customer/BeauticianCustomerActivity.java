@@ -165,9 +165,11 @@ public class BeauticianCustomerActivity extends RefreshBaseActivity implements
 				// request.
 				if (appContext.isReadDataCache(Constants
 						.getBeauticianCustomer(uid))) {
-					beauticianCustomerList = (BeauticianCustomerList) appContext
+					BeauticianCustomerList cache = (BeauticianCustomerList) appContext
 							.readObject(Constants.getBeauticianCustomer(uid));
-					mCount = beauticianCustomerList.getTotalPages();
+					// 缓存写回适配器持有的对象，不换对象
+					beauticianCustomerList.setBeauticianCustomerList(cache.getBeauticianCustomerList());
+					mCount = cache.getTotalPages();
 				}
 				// 告诉adapter更新数据
 				mAdapter.notifyDataSetChanged();

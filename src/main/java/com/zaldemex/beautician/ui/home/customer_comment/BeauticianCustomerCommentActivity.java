@@ -198,7 +198,8 @@ public class BeauticianCustomerCommentActivity extends RefreshBaseActivity imple
                 openRefresh(false);
                 // Reload the list from the cache saved for this user
                 if (appContext.isReadDataCache(Constants.getComment(uid))) {
-                    beauticianCommentList =  (BeauticianCommentList) appContext.readObject(Constants.getComment(uid));
+                    beauticianCommentList.setBeauticianCommentList(((BeauticianCommentList) appContext.readObject(Constants.getComment(uid))).getBeauticianCommentList());
+                    mBeauticianCustomerCommentAdapter.notifyDataSetChanged();
                 }
                 if (errorCode == 0) {
                     mBeauticianCustomerCommentAdapter.notifyDataSetChanged();

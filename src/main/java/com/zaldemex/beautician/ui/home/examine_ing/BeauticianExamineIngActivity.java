@@ -293,12 +293,11 @@ public class BeauticianExamineIngActivity extends RefreshBaseActivity {
 
     private void setView() {
         getCatchData();
-        setUserView();
     }
 
     private void getCatchData() {
         // No cached profile is taken to mean an expired login, so the user is sent back to the
-        // login screen and no fields are filled.
+        // login screen (by showErrorMsg already for 1062) and no fields are filled.
         if (appContext.isReadDataCache(Constants.getBeauticianInfoKey(uid))) {
             beauticianInfo = (BeauticianInfo) appContext.readObject(Constants.getBeauticianInfoKey(uid));
             status = beauticianInfo.getStatus();
@@ -333,8 +332,8 @@ public class BeauticianExamineIngActivity extends RefreshBaseActivity {
                 certList.clear();
                 service_time = "2";
             }
-
-        } else {
+            setUserView();
+        } else if (errorCode != 1062) {
             showBottomToast(getString(R.string.login_out_of_date));
             toLoginActivity();
         }

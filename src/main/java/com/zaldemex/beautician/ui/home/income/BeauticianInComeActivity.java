@@ -106,12 +106,16 @@ public class BeauticianInComeActivity extends RefreshBaseActivity {
         } else {
             mFirstNullDataLayout.setVisibility(View.GONE);
             mFirstDataLayout.setVisibility(View.VISIBLE);
-            iconfromNetwork(mSecondUser,preDataList.get(1).getUserface());
-            mSecondNum.setText(preDataList.get(1).getExpand_num());
+            if(preDataList.size() > 1) {
+                iconfromNetwork(mSecondUser,preDataList.get(1).getUserface());
+                mSecondNum.setText(preDataList.get(1).getExpand_num());
+            }
             iconfromNetwork(mFirstUser,preDataList.get(0).getUserface());
             mFirstNum.setText(preDataList.get(0).getExpand_num());
-            iconfromNetwork(mThirdUser,preDataList.get(2).getUserface());
-            mThirdNum.setText(preDataList.get(2).getExpand_num());
+            if(preDataList.size() > 2) {
+                iconfromNetwork(mThirdUser,preDataList.get(2).getUserface());
+                mThirdNum.setText(preDataList.get(2).getExpand_num());
+            }
         }
         if(currentDataList.size() == 0) {
             mSecondNullDataLayout.setVisibility(View.VISIBLE);

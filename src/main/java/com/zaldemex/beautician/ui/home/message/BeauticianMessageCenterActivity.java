@@ -147,7 +147,8 @@ public class BeauticianMessageCenterActivity extends RefreshBaseActivity impleme
                 // After every request, whether it succeeded or failed, the field is reloaded from
                 // the per-uid cache when one exists.
                 if(appContext.isReadDataCache(Constants.getNotice(uid))){
-                    noticeList = (NoticeList) appContext.readObject(Constants.getNotice(uid));
+                    noticeList.setNoticeList(((NoticeList) appContext.readObject(Constants.getNotice(uid))).getNoticeList());
+                    mBeauticianMessageCenterAdapter.notifyDataSetChanged();
                 }
 
                 // 0 means success, 1 means a connection or parse failure, and -1 means bad

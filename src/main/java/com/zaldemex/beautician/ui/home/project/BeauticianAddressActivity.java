@@ -424,7 +424,10 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
                     showBottomToast(getString(R.string.connect_service_fail));
                 } else if (errorCode == 0) {
                     showBottomToast("删除成功");
-                    addressList.remove(p);
+                    if (addressList.remove(p).getAddressId().equals(mCurrentSelectAddressId)) {
+                        mCurrentSelectAddressId = "";
+                        upDataSaveBtn();
+                    }
                     beauticianAddressAdapter.notifyDataSetChanged();
                 } else {
                     showErrorMsg(errorCode, jsonObject);

@@ -120,7 +120,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
         mNullDataView.setVisibility(View.GONE);
         listView.addHeaderView(mHeadViewLayout);
         mTotalNum.setText("耗材基数：" + consume_num + "个");
-        mUseNum.setText("剩余耗材：" + consume_use + "个");
+        mUseNum.setText("已使用耗材：" + consume_use + "个");
         mCurrentNum.setText("可申请耗材：" + consume_remain + "个");
         mCurrentApplyBtn.setOnClickListener(onClickBack);
         mAddCurrentNumBtn.setOnClickListener(onClickAdd);
@@ -157,8 +157,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
                 consume_num = "" + (Integer.parseInt(consume_num) + mNum);
                 consume_remain = "" + (Integer.parseInt(consume_remain) + mNum);
                 mTotalNum.setText("耗材基数：" + consume_num + "个");
-                // After an add, the labels read "used" and "remaining" instead of the "remaining"
-                // and "can apply" wording set in initView; consume_use itself is left unchanged.
+                // After an add, "can apply" reads "remaining"; consume_use itself is left unchanged.
                 mUseNum.setText("已使用耗材：" + consume_use + "个");
                 mCurrentNum.setText("剩余耗材：" + consume_remain + "个");
             }

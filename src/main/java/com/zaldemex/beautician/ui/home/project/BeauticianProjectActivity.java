@@ -213,7 +213,7 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
                 Intent mIntent = new Intent(activity, BeauticianAddCardinalActivity_.class);
                 mIntent.putExtra("consume_price",consume_price);
                 mIntent.putExtra("mCurrentSelectNum", mCurrentSelectNum);
-                mIntent.putExtra("consume_remain", consume_num);
+                mIntent.putExtra("consume_remain", consume_remain);
                 startActivityForResult(mIntent, REQUEST_CODE_ADD_CARDINAL);
             }
         }
@@ -567,6 +567,7 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
             Bundle mBundleMobile = data.getExtras();
             if (Boolean.valueOf(mBundleMobile.getBoolean("isSet"))) {
                 int mNum = mBundleMobile.getInt("mNum");
+                consume_num = (Integer.parseInt(consume_num) + mNum) + "";
                 consume_remain = (Integer.parseInt(consume_remain) + mNum) + "";
                 mFooterToast.setText("您最多申请" + consume_remain + "个耗材");
                 if (mCurrentSelectNum > Integer.parseInt(consume_remain)){
@@ -960,7 +961,7 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
                             beauticianProject.setImg(beauticianProjectList.get(p).getImg());
                             beauticianProject.setCate(beauticianProjectList.get(p).getCate());
                             beauticianProject.setPrice(beauticianProjectList.get(p).getPrice());
-                            beauticianProject.setApply_num(beauticianProjectList.get(p).getApply_num());
+                            beauticianProject.setApply_num(beauticianProjectList.get(p).getApply_num() + 1);
                             beauticianProject.setUse_num(beauticianProjectList.get(p).getUse_num());
                             mSelectProjectListData.add(beauticianProject);
                         }

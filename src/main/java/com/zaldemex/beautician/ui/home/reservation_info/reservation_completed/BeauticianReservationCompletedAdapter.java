@@ -256,9 +256,9 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
                     showBottomToast(activity.getString(R.string.connect_service_fail));
                 } else if (errorCode == 0) {
                     showBottomToast("邀请已发送给用户");
-                    // On success the row switches to state "0" on screen only. The list item still
-                    // says "1" until the fragment reloads, so rebinding the row re-enables the
-                    // button.
+                    // On success the row and its list item switch to state "0", so a rebound row
+                    // stays invited too.
+                    beauticianReservationList.get(p).setIs_invite("0");
                     h.mStation.setText("待评价(已邀请评价)");
                     h.mCommentTv.setText("邀请评价");
                     h.mCommentTv.setEnabled(false);

@@ -78,6 +78,7 @@ public class BeauticianAbnormalActivity extends BaseStatusBarActivity {
                 }
                 mReasonImg1.setVisibility(View.VISIBLE);
             }
+            updateButton();
         }
     };
     protected View.OnClickListener onClickTwo = new View.OnClickListener() {
@@ -91,6 +92,7 @@ public class BeauticianAbnormalActivity extends BaseStatusBarActivity {
                 }
                 mReasonImg2.setVisibility(View.VISIBLE);
             }
+            updateButton();
         }
     };
 
@@ -101,7 +103,8 @@ public class BeauticianAbnormalActivity extends BaseStatusBarActivity {
         }
     };
     private void updateButton() {
-        if(mOtherReasonEdit.getText().length() == 0){
+        if(mOtherReasonEdit.getText().length() == 0 && mReasonImg1.getVisibility() != View.VISIBLE
+                && mReasonImg2.getVisibility() != View.VISIBLE){
             mAbnormalBtn.setEnabled(false);
         }else {
             mAbnormalBtn.setEnabled(true);

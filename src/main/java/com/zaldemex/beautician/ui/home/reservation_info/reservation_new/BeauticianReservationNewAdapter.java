@@ -282,11 +282,10 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
     }
 
     /**
-     * When the call dialog field is still set, this only runs closePopWindow and no phone sheet
-     * opens. The sheet can open again only after that field is cleared back to null.
+     * A tap while the phone sheet is open closes it; otherwise the sheet is built and shown.
      */
     private void showTelPop(final int p) {
-        if (popupWindow != null) {
+        if (mPopupWindow != null) {
             closePopWindow();
         } else {
             View popView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.app_popwindow_show_mobile, null, false);
@@ -340,9 +339,9 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
             mPopupWindow.setFocusable(true);
 
             mPopupWindow.update();
-            // The anchor is the activity's current focus view. Gravity.BOTTOM with zero offsets
-            // places the sheet flush with the bottom of the screen.
-            mPopupWindow.showAtLocation(activity.getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+            // The anchor is the activity's window (in touch mode no view may hold focus).
+            // Gravity.BOTTOM with zero offsets places the sheet flush with the bottom of the screen.
+            mPopupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             // This animates the content view's Y from the popup height over 3000 ms.
             AnimatorUtils.setY(mPopupWindow.getContentView(), mPopupWindow.getHeight(), 3000);
         }
@@ -488,7 +487,7 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
         });
 
 
-        popupWindow.showAtLocation(activity.getCurrentFocus(), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
