@@ -426,7 +426,9 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
                         showMiddleToast("缩放图片失败");
                         Global.errorLog(e);
                     }
-                    modifyUserImg();
+                    if (!mDataFace.isEmpty()) {
+                        modifyUserImg();
+                    }
                 } else {
                     try {
                         mDataPhoto.clear();
@@ -1249,7 +1251,7 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
                     ImagePagerActivity_.class);
             ArrayList<String> urls = (ArrayList<String>) certList.get(position).getCert_img();
             intent.putStringArrayListExtra("imageUrls", urls);
-            intent.putExtra("position", position);
+            intent.putExtra("position", 0);
             intent.putExtra("isDelete", false);
             startNewActivity(intent);
         }
