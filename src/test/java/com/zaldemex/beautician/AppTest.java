@@ -139,13 +139,19 @@ public abstract class AppTest {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
-    /** Scrolls a ListView (laid out 480 x 800) so that this position shows, and lets go: its scroll listener hears idle. */
+    /** Drags a ListView (laid out 480 x 800) until this position shows, and lets go: its scroll listener hears idle. */
     protected static void scrollTo(Activity activity, int listId, int position) {
         ListView list = (ListView) activity.findViewById(listId);
-        list.setSelection(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        // not by setSelection: out of touch mode it skips the unselectable header and footer rows
+        for (int i = 0; i < 100 && position < list.getFirstVisiblePosition(); i++) {
+            list.scrollListBy(-400);
+        }
+        for (int i = 0; i < 100 && position > list.getLastVisiblePosition(); i++) {
+            list.scrollListBy(400);
+        }
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
