@@ -127,10 +127,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** How many rows a ListView's adapter holds, its header and footer views left out. */
+    /** How many rows a ListView's adapter holds (none before it has one), its header and footer views left out. */
     protected static int rows(Activity activity, int listId) {
         ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The view a ListView's adapter makes for row i (header views left out), as the list shows it. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -75,7 +76,7 @@ public class ProjectDetailTest extends AppTest {
         dialogView(R.id.mCurrentBind).performClick();
         bindAlipay(detail);
         controller.pause().resume();
-        waitFor(() -> detail.findViewById(R.id.mBottomLayout).getVisibility() == View.VISIBLE);
+        waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         click(detail, R.id.mSubmitBtn);
         assertEquals("您申请的\"小气泡清洁\"已提交，24小时内会有工作人员联系你！", ((TextView) dialogView(R.id.mText)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.mBottomLayout).getVisibility());
