@@ -6,10 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +24,7 @@ import com.zaldemex.beautician.ui.LauncherActivity;
 import com.zaldemex.beautician.ui.base.fragment.BaseFragment;
 import com.zaldemex.beautician.ui.home.MainActivity_;
 import com.zaldemex.beautician.ui.login.LoginActivity_;
+import com.zaldemex.beautician.ui.photopick.PhotoPickActivity;
 import com.zaldemex.beautician.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -25,14 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import apistub.ApiStub;
 
@@ -44,6 +56,7 @@ public abstract class AppTest {
     protected static final String NOT_APPLIED = "13800000003";
     protected static final String REJECTED = "13800000004";
     protected static final String PASSWORD = "123456";
+    private static int images;
 
     @Before
     public void resetApi() throws Exception {
@@ -154,5 +167,59 @@ public abstract class AppTest {
         }
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Waits for a showing dialog that holds the view and answers that view. */
+    protected static View dialogView(int id) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        });
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** Waits for the child activity to finish and hands its result back to the one that started it. */
+    protected static void back(Activity to, Activity child) {
+        waitFor(child::isFinishing);
+        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts a picture in the phone's gallery (Robolectric's MediaStore) and answers its path; an unreadable one has no file. */
+    protected static String image(boolean readable) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + images++ + ".png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        try (Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            if (readable) {
+                file.getParentFile().mkdirs();
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+            }
+            return file.getPath();
+        }
+    }
+
+    /** Ticks these gallery pictures on the photo picker. */
+    protected static void choose(PhotoPickActivity picker, String... paths) {
+        GridView grid = (GridView) picker.findViewById(R.id.mGridView);
+        for (String path : paths) {
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (path.equals(grid.getItemAtPosition(i))) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+        }
+    }
+
+    /** Picks these gallery pictures on the photo picker that from opened, and hands the pick back. */
+    protected static void pick(Activity from, String... paths) {
+        PhotoPickActivity picker = next(from, PhotoPickActivity.class);
+        choose(picker, paths);
+        click(picker, R.id.mDone);
+        back(from, picker);
     }
 }

@@ -7,13 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,16 +32,11 @@ import com.zaldemex.beautician.util.SharedPreferencesUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -56,10 +45,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
-import javax.imageio.ImageIO;
-
 public class BeauticianInfoTest extends AppTest {
-    private static int images;
     private TimeZone zone;
 
     /** 服务时段按当地钟点上锁：测试里把钟点定在14点（上午和中午已过，下午和晚上可选） */
@@ -126,7 +112,7 @@ public class BeauticianInfoTest extends AppTest {
         MainActivity_ home = login(APPROVED);
         BeauticianInfoActivity_ info = info(home);
         click(info, R.id.mUserIntroduce);
-        BeauticianIntroduceActivity_ intro = child(info, BeauticianIntroduceActivity_.class);
+        BeauticianIntroduceActivity_ intro = next(info, BeauticianIntroduceActivity_.class);
         type(intro, R.id.mEdit, "擅长头皮护理");
         click(intro, R.id.mCommitBtn);
         back(info, intro);
@@ -139,7 +125,7 @@ public class BeauticianInfoTest extends AppTest {
         MainActivity_ home = login(APPROVED);
         BeauticianInfoActivity_ info = info(home);
         click(info, R.id.mUserServiceCityLayout);
-        BeauticianServiceCityActivity_ cities = child(info, BeauticianServiceCityActivity_.class);
+        BeauticianServiceCityActivity_ cities = next(info, BeauticianServiceCityActivity_.class);
         ListView list = (ListView) cities.findViewById(R.id.listView);
         for (int i = 0; i < list.getCount(); i++) {
             if (((CityData) list.getItemAtPosition(i)).getCityName().equals("广州市")) {
@@ -162,9 +148,9 @@ public class BeauticianInfoTest extends AppTest {
         MainActivity_ home = login(APPROVED);
         BeauticianInfoActivity_ info = info(home);
         click(info, R.id.mUserServiceMobileLayout);
-        BeauticianMobileActivity_ mobile = child(info, BeauticianMobileActivity_.class);
+        BeauticianMobileActivity_ mobile = next(info, BeauticianMobileActivity_.class);
         click(mobile, R.id.mAddMobile);
-        BeauticianAddMobileActivity_ add = child(mobile, BeauticianAddMobileActivity_.class);
+        BeauticianAddMobileActivity_ add = next(mobile, BeauticianAddMobileActivity_.class);
         type(add, R.id.mMobileNumber, "13912345678");
         click(add, R.id.mCompletedBtn);
         back(mobile, add);
@@ -236,7 +222,7 @@ public class BeauticianInfoTest extends AppTest {
 
         // 已有3张，最多再选6张；第7张选不上
         cell(info, R.id.mRecyclerViewPhoto, 3).performClick();
-        PhotoPickActivity picker = child(info, PhotoPickActivity.class);
+        PhotoPickActivity picker = next(info, PhotoPickActivity.class);
         choose(picker, paths);
         assertEquals("最多只能选择6张", ShadowToast.getTextOfLatestToast());
         assertEquals("完成(6/6)", text(picker, R.id.mDone));
@@ -261,7 +247,7 @@ public class BeauticianInfoTest extends AppTest {
         back(info, time);
 
         click(info, R.id.mUserIntroduce);
-        BeauticianIntroduceActivity_ intro = child(info, BeauticianIntroduceActivity_.class);
+        BeauticianIntroduceActivity_ intro = next(info, BeauticianIntroduceActivity_.class);
         assertTrue(intro.findViewById(R.id.mCommitBtn).isEnabled());
         type(intro, R.id.mEdit, "");
         assertFalse(intro.findViewById(R.id.mCommitBtn).isEnabled());
@@ -277,7 +263,7 @@ public class BeauticianInfoTest extends AppTest {
 
     private static BeauticianTimeSetActivity_ times(BeauticianInfoActivity_ info) {
         click(info, R.id.mUserServiceTimeLayout);
-        BeauticianTimeSetActivity_ time = child(info, BeauticianTimeSetActivity_.class);
+        BeauticianTimeSetActivity_ time = next(info, BeauticianTimeSetActivity_.class);
         waitFor(() -> time.findViewById(R.id.mRootLayout).getVisibility() == View.VISIBLE);
         return time;
     }
@@ -305,65 +291,5 @@ public class BeauticianInfoTest extends AppTest {
 
     private static CheckBox box(Activity time, int i) {
         return (CheckBox) slot(time, i).findViewById(R.id.mCheckBox);
-    }
-
-    private static View dialogView(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.findViewById(id);
-    }
-
-    /** 打开 from 为结果启动的页面 */
-    private static <T extends Activity> T child(Activity from, Class<T> type) {
-        Intent intent = nextIntent(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** 页面关闭后把它的结果交回 to */
-    private static void back(Activity to, Activity child) {
-        waitFor(child::isFinishing);
-        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** 相册里放入一张图片，readable 为 false 时文件不存在；答文件路径 */
-    private static String image(boolean readable) throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "info" + images++ + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        try (Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            File file = new File(row.getString(0));
-            if (readable) {
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", out);
-                }
-            }
-            return file.getPath();
-        }
-    }
-
-    /** 在选图页面里按路径勾选 */
-    private static void choose(PhotoPickActivity picker, String... paths) {
-        GridView grid = (GridView) picker.findViewById(R.id.mGridView);
-        for (String path : paths) {
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (path.equals(grid.getItemAtPosition(i))) {
-                    grid.performItemClick(null, i, i);
-                }
-            }
-        }
-    }
-
-    private static void pick(Activity from, String... paths) {
-        PhotoPickActivity picker = child(from, PhotoPickActivity.class);
-        choose(picker, paths);
-        click(picker, R.id.mDone);
-        back(from, picker);
     }
 }

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zaldemex.beautician.AppTest;
@@ -25,18 +20,9 @@ import com.zaldemex.beautician.ui.WebViewActivity_;
 import com.zaldemex.beautician.ui.home.MainActivity_;
 import com.zaldemex.beautician.ui.home.examine_ing.BeauticianExamineIngActivity_;
 import com.zaldemex.beautician.ui.photopick.ImagePagerActivity_;
-import com.zaldemex.beautician.ui.photopick.PhotoPickActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import javax.imageio.ImageIO;
 
 import kankan.wheel.widget.WheelView;
 
@@ -45,14 +31,14 @@ public class BeauticianRegisterTest extends AppTest {
 
     @Test
     public void applyPutsTheBeauticianUnderReview() throws Exception {
-        addImages(3);
+        String[] photos = {image(true), image(true), image(true)};
         MainActivity_ home = login(NOT_APPLIED);
         click(home, R.id.mImmediatelyApplyBtn);
         BeauticianRegisterBasicInformationActivity_ basic = next(home, BeauticianRegisterBasicInformationActivity_.class);
         type(basic, R.id.mUserName, "李佳");
         type(basic, R.id.mUserIdCardNo, ID);
         click(basic, R.id.mUserImg);
-        pick(basic, 0);
+        pick(basic, photos[0]);
         click(basic, R.id.mNextBtn);
         BeauticianRegisterInformationActivity_ info = next(basic, BeauticianRegisterInformationActivity_.class);
 
@@ -70,7 +56,7 @@ public class BeauticianRegisterTest extends AppTest {
         // 三张资质照片，在大图里删掉第二张
         RecyclerView gallery = (RecyclerView) info.findViewById(R.id.mRecyclerView);
         cell(gallery, 0);
-        pick(info, 0, 1, 2);
+        pick(info, photos);
         cell(gallery, 1);
         Intent pagerIntent = nextIntent(info);
         ImagePagerActivity_ pager = Robolectric.buildActivity(ImagePagerActivity_.class, pagerIntent).setup().get();
@@ -105,7 +91,7 @@ public class BeauticianRegisterTest extends AppTest {
 
     @Test
     public void nextNeedsNameValidIdAndPhoto() throws Exception {
-        addImages(1);
+        String photo = image(true);
         MainActivity_ home = login(NOT_APPLIED);
         click(home, R.id.mImmediatelyApplyBtn);
         BeauticianRegisterBasicInformationActivity_ basic = next(home, BeauticianRegisterBasicInformationActivity_.class);
@@ -115,7 +101,7 @@ public class BeauticianRegisterTest extends AppTest {
         pick(basic);
         assertFalse(basic.findViewById(R.id.mNextBtn).isEnabled());
         click(basic, R.id.mUpLoadPhotoTv);
-        pick(basic, 0);
+        pick(basic, photo);
         assertTrue(basic.findViewById(R.id.mNextBtn).isEnabled());
         type(basic, R.id.mUserIdCardNo, "330106199003071237");
         assertFalse(basic.findViewById(R.id.mNextBtn).isEnabled());
@@ -139,37 +125,5 @@ public class BeauticianRegisterTest extends AppTest {
     private static void cell(RecyclerView gallery, int position) {
         waitFor(() -> gallery.findViewHolderForAdapterPosition(position) != null);
         gallery.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** 相册里放入几张图片 */
-    private static void addImages(int count) throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        for (int i = 0; i < count; i++) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + i + ".png");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            row.moveToFirst();
-            File file = new File(row.getString(0));
-            file.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
-                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", out);
-            }
-            row.close();
-        }
-    }
-
-    /** 在打开的选图页面里勾选这几张后完成，并把结果交回 */
-    private static void pick(Activity from, int... positions) {
-        Intent intent = nextIntent(from);
-        assertEquals(PhotoPickActivity.class.getName(), intent.getComponent().getClassName());
-        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, intent).setup().get();
-        for (int position : positions) {
-            ((GridView) picker.findViewById(R.id.mGridView)).performItemClick(null, position, position);
-        }
-        click(picker, R.id.mDone);
-        shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

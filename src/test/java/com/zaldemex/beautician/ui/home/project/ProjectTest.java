@@ -205,8 +205,7 @@ public class ProjectTest extends AppTest {
 
     private static void pay(Activity projects, Activity deposit) {
         click(deposit, R.id.mPayBtn);
-        waitFor(deposit::isFinishing);
-        shadowOf(projects).receiveResult(deposit.getIntent(), shadowOf(deposit).getResultCode(), shadowOf(deposit).getResultIntent());
+        back(projects, deposit);
     }
 
     private static boolean saveEnabled(Activity address) {

@@ -31,19 +31,19 @@ public class ProjectRecruitmentTest extends AppTest {
         assertEquals("立即申请", apply(recruitment, 2).getText().toString());
 
         apply(recruitment, 2).performClick();
-        ProjectDetailTest.dialogView(R.id.mCurrentBind).performClick();
+        dialogView(R.id.mCurrentBind).performClick();
         ProjectDetailTest.bindAlipay(recruitment);
         controller.pause().resume();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) recruitment.findViewById(R.id.swipeRefreshLayout);
         waitFor(() -> !refresh.isRefreshing());
         apply(recruitment, 2).performClick();
-        ProjectDetailTest.dialogView(R.id.mSure).performClick();
+        dialogView(R.id.mSure).performClick();
         assertEquals("审核中", apply(recruitment, 2).getText().toString());
 
         // 申请失败的项目先看原因，再重新申请
         apply(recruitment, 0).performClick();
-        assertEquals("从业资质证书不完整，请补充后重新申请", ((TextView) ProjectDetailTest.dialogView(R.id.mReason)).getText().toString());
-        ProjectDetailTest.dialogView(R.id.mApplyAgain).performClick();
+        assertEquals("从业资质证书不完整，请补充后重新申请", ((TextView) dialogView(R.id.mReason)).getText().toString());
+        dialogView(R.id.mApplyAgain).performClick();
         waitFor(() -> apply(recruitment, 0).getText().toString().equals("审核中"));
         controller.pause().resume();
         waitFor(() -> !refresh.isRefreshing());

@@ -66,7 +66,7 @@ public class SalesManagementTest extends AppTest {
         waitFor(() -> rows(picker, R.id.listView) == 4);
         row(picker, R.id.listView, 0).findViewById(R.id.mAddRelativeLayout).performClick();
         assertTrue(picker.isFinishing());
-        shadowOf(add).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        back(add, picker);
         assertEquals("深层补水护理", text(add, R.id.mProjectName));
         assertEquals("20.00", text(add, R.id.mFavorableEdit));
 

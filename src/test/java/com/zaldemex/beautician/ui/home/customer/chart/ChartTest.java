@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -22,18 +18,12 @@ import com.zaldemex.beautician.R;
 import com.zaldemex.beautician.ui.home.customer.BeauticianCustomerActivity_;
 import com.zaldemex.beautician.ui.home.customer.CustomerTest;
 import com.zaldemex.beautician.ui.photopick.ImagePagerActivity_;
-import com.zaldemex.beautician.ui.photopick.PhotoPickActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 public class ChartTest extends AppTest {
 
@@ -77,23 +67,7 @@ public class ChartTest extends AppTest {
 
         // 相册选一张图片发送，点图片看大图
         click(chat, R.id.mEnterSend);
-        Intent pick = nextIntent(chat);
-        assertEquals(PhotoPickActivity.class.getName(), pick.getComponent().getClassName());
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "skin.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        try (Cursor image = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            image.moveToFirst();
-            File file = new File(image.getString(0));
-            file.getParentFile().mkdirs();
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
-        }
-        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, pick).setup().get();
-        ((GridView) picker.findViewById(R.id.mGridView)).performItemClick(null, 0, 0);
-        click(picker, R.id.mDone);
-        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(chat, image(true));
         waitFor(() -> sent(chat, 4));
         row(chat, R.id.listView, 4).findViewById(R.id.mImg).performClick();
         ImagePagerActivity_ pager = next(chat, ImagePagerActivity_.class);

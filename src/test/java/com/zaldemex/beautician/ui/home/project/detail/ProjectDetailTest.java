@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import com.zaldemex.beautician.ui.photopick.ImagePagerActivity_;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ProjectDetailTest extends AppTest {
 
@@ -80,15 +78,6 @@ public class ProjectDetailTest extends AppTest {
         click(detail, R.id.mSubmitBtn);
         assertEquals("您申请的\"小气泡清洁\"已提交，24小时内会有工作人员联系你！", ((TextView) dialogView(R.id.mText)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.mBottomLayout).getVisibility());
-    }
-
-    /** Waits for a dialog holding the view and answers that view. */
-    public static View dialogView(int id) {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(id) != null;
-        });
-        return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** Binds an Alipay account on the screen that from opened. */
