@@ -140,6 +140,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** How many rows a ListView's adapter holds (none before it has one), its header and footer views left out. */
     protected static int rows(Activity activity, int listId) {
         ListView list = (ListView) activity.findViewById(listId);

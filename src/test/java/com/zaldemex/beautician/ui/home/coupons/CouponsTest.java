@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zaldemex.beautician.AppTest;
 import com.zaldemex.beautician.R;
@@ -57,7 +56,4 @@ public class CouponsTest extends AppTest {
         return coupons;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

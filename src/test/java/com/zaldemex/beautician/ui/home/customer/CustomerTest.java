@@ -41,9 +41,6 @@ public class CustomerTest extends AppTest {
         throw new AssertionError(name);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void customersShowTheirLastMessageAndOpenTheChat() {

@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -84,9 +83,6 @@ public class ReservationInfoTest extends AppTest {
                 .findViewById(R.id.mFootLayout).getVisibility();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static void tap(View row, int id) {
         tap(row.findViewById(id));

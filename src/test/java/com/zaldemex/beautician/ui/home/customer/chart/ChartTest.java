@@ -33,9 +33,6 @@ public class ChartTest extends AppTest {
         return Robolectric.buildActivity(BeauticianChartActivity_.class, intent).setup().get();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static boolean sent(BeauticianChartActivity_ chat, int i) {
         return rows(chat, R.id.listView) > i && row(chat, R.id.listView, i).findViewById(R.id.sending).getVisibility() == View.GONE;
