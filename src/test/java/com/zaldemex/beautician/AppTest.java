@@ -122,7 +122,9 @@ public abstract class AppTest {
         type(login, R.id.mAccount, mobile);
         type(login, R.id.mPassword, PASSWORD);
         click(login, R.id.mLogin);
-        return next(login, MainActivity_.class);
+        MainActivity_ home = next(login, MainActivity_.class);
+        waitFor(() -> home.findViewById(R.id.mContainerView).getVisibility() == View.VISIBLE);
+        return home;
     }
 
     protected static void type(Activity activity, int id, String text) {

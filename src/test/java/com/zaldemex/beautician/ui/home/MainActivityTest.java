@@ -55,13 +55,6 @@ import java.security.Permission;
 
 public class MainActivityTest extends AppTest {
 
-    /** Logs in and waits until the home screen shows the stand-in's answer. */
-    private static MainActivity_ home(String mobile) {
-        MainActivity_ home = login(mobile);
-        waitFor(() -> home.findViewById(R.id.mContainerView).getVisibility() == View.VISIBLE);
-        return home;
-    }
-
     private static JSONObject counters(MainActivity_ home) throws Exception {
         return new JSONObject(api("/v2/Beautician/index" + home.getConstant())).getJSONObject("data").getJSONObject("data");
     }
@@ -72,7 +65,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void approvedHomeShowsTheFiguresAndOpensEachTile() throws Exception {
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         JSONObject data = counters(home);
         assertEquals(data.getString("commission"), text(home, R.id.mCommissionTv));
         assertEquals(data.getString("myItemNum"), text(home, R.id.mMyProjectNum));
@@ -103,7 +96,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void notAppliedAndUnderReviewPanelsLeadToTheApplication() {
-        MainActivity_ home = home(NOT_APPLIED);
+        MainActivity_ home = login(NOT_APPLIED);
         assertEquals(home.getString(R.string.beautician_not_audited_toast_1), text(home, R.id.mNotAuditedTv));
         assertEquals(View.VISIBLE, shown(home, R.id.mImmediatelyApplyBtn));
         click(home, R.id.mMyProjectLayout);
@@ -113,7 +106,7 @@ public class MainActivityTest extends AppTest {
         click(home, R.id.mImmediatelyApplyBtn);
         assertEquals(BeauticianRegisterBasicInformationActivity_.class.getName(), nextIntent(home).getComponent().getClassName());
 
-        home = home(UNDER_REVIEW);
+        home = login(UNDER_REVIEW);
         assertEquals(home.getString(R.string.beautician_not_audited_toast_2), text(home, R.id.mNotAuditedTv));
         assertEquals(View.INVISIBLE, shown(home, R.id.mImmediatelyApplyBtn));
         click(home, R.id.mReservationNew);
@@ -122,7 +115,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void rejectedSeesTheReasonAndCallsCustomerService() throws Exception {
-        MainActivity_ home = home(REJECTED);
+        MainActivity_ home = login(REJECTED);
         String reason = "身份证照片不清晰，请重新上传";
         assertEquals(reason, text(home, R.id.mNotAuditedTv));
         click(home, R.id.mMyCustomer);
@@ -156,7 +149,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void salesTilesNeedThePermission() throws Exception {
         api("/__set?path=accounts.0.permission&json=%220%22");
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         for (int tile : new int[]{R.id.mMyCommissionLayout, R.id.mPromotionManagerLayout, R.id.mProjectRecruitmentLayout}) {
             click(home, tile);
             assertEquals(View.VISIBLE, shown(home, R.id.mDialogPermesionLayout));
@@ -170,7 +163,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void pullToRefreshReloadsTheFigures() throws Exception {
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout);
         assertSame(home, ReflectionHelpers.getField(swipe, "mListener"));
         String before = text(home, R.id.mReservationNewNum);
@@ -199,7 +192,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void firstVisitShowsTheThreeStepGuideOnce() {
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         int[] targets = {R.id.mProjectRecruitmentLayout, R.id.mMySelf, R.id.mMyCommissionLayout};
         for (int target : targets) {
             waitFor(() -> guide(home) != null && ReflectionHelpers.getField(guide(home), "mHighLightView") == home.findViewById(target));
@@ -218,7 +211,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void backTwiceExits() {
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.dispatchKeyEvent(back);
         assertEquals(home.getString(R.string.click_again_to_exit), ShadowToast.getTextOfLatestToast());
@@ -248,7 +241,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void bannerAdsJumpByTheirType() {
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         View pager = home.findViewById(R.id.mBannerViewPager);
         pager.findViewWithTag(0).performClick();
         assertEquals(BeauticianProjectRecruitmentActivity_.class.getName(), nextIntent(home).getComponent().getClassName());
@@ -263,7 +256,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void optionalUpdateCanBeDismissed() {
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         waitFor(() -> shown(home, R.id.mUpDateDialogLayout) == View.VISIBLE);
         assertEquals("V1.1.0", text(home, R.id.mNewVersion));
         assertEquals(View.VISIBLE, shown(home, R.id.mCancelUpDate));
@@ -274,7 +267,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void forcedUpdateStaysAndDownloadsForTheInstaller() throws Exception {
         api("/__set?path=version.upgrade&json=%221%22");
-        MainActivity_ home = home(APPROVED);
+        MainActivity_ home = login(APPROVED);
         waitFor(() -> shown(home, R.id.mUpDateDialogLayout) == View.VISIBLE);
         assertEquals(View.GONE, shown(home, R.id.mCancelUpDate));
         click(home, R.id.mUpDateDialogLayout);
