@@ -208,9 +208,11 @@ public class ProjectTest extends AppTest {
         back(projects, deposit);
     }
 
+    /** The address screen's save button once a row has been laid out (the row picks the default address). */
     private static boolean saveEnabled(Activity address) {
-        View save = address.findViewById(R.id.mSaveBtn);
-        return save != null && save.isEnabled();
+        ListView list = (ListView) address.findViewById(R.id.listView);
+        return list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
+                && address.findViewById(R.id.mSaveBtn).isEnabled();
     }
 
     private static void plus(Activity projects, int i, int times) {
