@@ -126,7 +126,7 @@ public class MainActivityTest extends AppTest {
         PopupWindow call = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(call.isShowing());
         View tel = call.getContentView().findViewById(R.id.mTelImg);
-        assertEquals("400-800-6688", ((TextView) call.getContentView().findViewById(R.id.mTelTv)).getText().toString());
+        assertEquals("400-800-6688", text(call.getContentView(), R.id.mTelTv));
 
         tel.performClick();
         android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -154,7 +154,7 @@ public class BeauticianInfoTest extends AppTest {
         type(add, R.id.mMobileNumber, "13912345678");
         click(add, R.id.mCompletedBtn);
         back(mobile, add);
-        assertEquals("13800000001", ((TextView) row(mobile, R.id.listView, 0).findViewById(R.id.mUserMobile)).getText().toString());
+        assertEquals("13800000001", text(row(mobile, R.id.listView, 0), R.id.mUserMobile));
         row(mobile, R.id.listView, 1).findViewById(R.id.mMobileLayout).performClick();
         ListView list = (ListView) mobile.findViewById(R.id.listView);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.mSaveBtn).performClick();
@@ -171,7 +171,7 @@ public class BeauticianInfoTest extends AppTest {
         BeauticianTimeSetActivity_ time = times(info);
         assertEquals(16, ((GridView) time.findViewById(R.id.mGridView)).getAdapter().getCount());
         assertEquals(LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("MM-dd")),
-                ((TextView) slot(time, 15).findViewById(R.id.mTime)).getText().toString());
+                text(slot(time, 15), R.id.mTime));
         assertTrue(box(time, 5).isChecked());
         assertFalse(box(time, 8).isChecked());
         click(time, R.id.mEdit);

@@ -3,7 +3,6 @@ package com.zaldemex.beautician.ui.home.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import com.zaldemex.beautician.AppTest;
 import com.zaldemex.beautician.R;
@@ -30,12 +29,12 @@ public class MessageCenterTest extends AppTest {
     public void noticesShowReadMarksAndPageOn() {
         MainActivity_ home = login(APPROVED);
         BeauticianMessageCenterActivity_ messages = openMessages(home);
-        assertEquals("预约提醒", ((TextView) row(messages, R.id.listView, 0).findViewById(R.id.mTitle)).getText().toString());
+        assertEquals("预约提醒", text(row(messages, R.id.listView, 0), R.id.mTitle));
         assertEquals(R.mipmap.icon_message_unread, background(messages, 2));
         assertEquals(R.mipmap.icon_message_read, background(messages, 3));
         scrollTo(messages, R.id.listView, 11);
         waitFor(() -> rows(messages, R.id.listView) == 12);
-        assertEquals("欢迎入驻", ((TextView) row(messages, R.id.listView, 11).findViewById(R.id.mTitle)).getText().toString());
+        assertEquals("欢迎入驻", text(row(messages, R.id.listView, 11), R.id.mTitle));
         // 看过的通知再打开时为已读
         messages.finish();
         assertEquals(R.mipmap.icon_message_read, background(openMessages(home), 0));

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldemex.beautician.AppTest;
 import com.zaldemex.beautician.R;
@@ -90,9 +89,9 @@ public class ProjectTest extends AppTest {
         BeauticianOrderManagerActivity_ orders = next(projects, BeauticianOrderManagerActivity_.class);
         waitFor(() -> rows(orders, R.id.listView) == 5);
         View order = row(orders, R.id.listView, 0);
-        assertEquals("申请中", ((TextView) order.findViewById(R.id.mStatus)).getText().toString());
+        assertEquals("申请中", text(order, R.id.mStatus));
         ListView items = (ListView) order.findViewById(R.id.mListView);
-        assertEquals("2", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.mNum)).getText().toString());
+        assertEquals("2", text(items.getAdapter().getView(0, null, items), R.id.mNum));
         waitFor(() -> listCount(projects, 0).equals("0"));
     }
 
@@ -161,9 +160,9 @@ public class ProjectTest extends AppTest {
         assertEquals("已使用耗材：16个", text(orders, R.id.mUseNum));
         String[] statuses = {"申请中", "待发货", "已发货", "已签收"};
         for (int i = 0; i < 4; i++) {
-            assertEquals(statuses[i], ((TextView) row(orders, R.id.listView, i).findViewById(R.id.mStatus)).getText().toString());
+            assertEquals(statuses[i], text(row(orders, R.id.listView, i), R.id.mStatus));
         }
-        assertEquals("中通快递\t运单号:ZT9876543210", ((TextView) row(orders, R.id.listView, 2).findViewById(R.id.mOrderInfo)).getText().toString());
+        assertEquals("中通快递\t运单号:ZT9876543210", text(row(orders, R.id.listView, 2), R.id.mOrderInfo));
         assertEquals(View.GONE, row(orders, R.id.listView, 1).findViewById(R.id.mButton1).getVisibility());
 
         row(orders, R.id.listView, 0).findViewById(R.id.mButton1).performClick();
@@ -178,12 +177,12 @@ public class ProjectTest extends AppTest {
 
         row(orders, R.id.listView, 1).findViewById(R.id.mButton1).performClick();
         waitFor(() -> "签收成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> ((TextView) row(orders, R.id.listView, 1).findViewById(R.id.mStatus)).getText().toString().equals("已签收"));
+        waitFor(() -> text(row(orders, R.id.listView, 1), R.id.mStatus).equals("已签收"));
 
         shadowOf(orders.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         row(orders, R.id.listView, 0).findViewById(R.id.mButton2).performClick();
         View call = shadowOf(orders.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("400-800-6688", ((TextView) call.findViewById(R.id.mTelTv)).getText().toString());
+        assertEquals("400-800-6688", text(call, R.id.mTelTv));
         call.findViewById(R.id.mTelImg).performClick();
         Intent dial = nextIntent(orders);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -223,11 +222,11 @@ public class ProjectTest extends AppTest {
     }
 
     private static String listCount(Activity projects, int i) {
-        return ((TextView) row(projects, R.id.listView, i).findViewById(R.id.mCurrentNum)).getText().toString();
+        return text(row(projects, R.id.listView, i), R.id.mCurrentNum);
     }
 
     private static String cartCount(Activity projects, int i) {
-        return ((TextView) row(projects, R.id.mSelectListView, i).findViewById(R.id.mCurrentNum)).getText().toString();
+        return text(row(projects, R.id.mSelectListView, i), R.id.mCurrentNum);
     }
 
     public static <T extends Activity> ActivityController<T> create(Intent intent, Class<T> type) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldemex.beautician.AppTest;
 import com.zaldemex.beautician.R;
@@ -25,8 +24,8 @@ public class ReservationCancelTest extends AppTest {
         String[][] expected = {{"刘小姐", "用户临时有事，取消预约"}, {"黄女士", "美容院当天暂停营业"}, {"陈女士", "用户选择了其他时间"}};
         for (int i = 0; i < expected.length; i++) {
             View row = row(cancel, R.id.listView, i);
-            assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.mUserName)).getText().toString());
-            assertEquals("取消原因：" + expected[i][1], ((TextView) row.findViewById(R.id.mCanCelReason)).getText().toString());
+            assertEquals(expected[i][0], text(row, R.id.mUserName));
+            assertEquals("取消原因：" + expected[i][1], text(row, R.id.mCanCelReason));
         }
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(View.GONE, footer.findViewById(R.id.mFootLayout).getVisibility());
