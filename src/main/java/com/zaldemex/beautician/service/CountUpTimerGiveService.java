@@ -130,8 +130,7 @@ public class CountUpTimerGiveService extends Service {
         // started earlier and not cancelled keeps running.
         timer = new Timer();
         timerTask = new MyTimerTask();
-        // A delay of 0 means the first tick comes at once, so the count rises by 1000 right after
-        // start.
-        timer.scheduleAtFixedRate(timerTask, 0, timer_unit);
+        // The first tick comes one unit after start, so a start adds no second at once.
+        timer.scheduleAtFixedRate(timerTask, timer_unit, timer_unit);
     }
 }

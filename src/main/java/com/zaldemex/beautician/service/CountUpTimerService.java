@@ -116,6 +116,6 @@ public class CountUpTimerService extends Service {
     private void startTimer() {
         timer = new Timer();
         timerTask = new MyTimerTask();
-        timer.scheduleAtFixedRate(timerTask, 0, timer_unit);
+        timer.scheduleAtFixedRate(timerTask, timer_unit, timer_unit);
     }
 }

@@ -243,6 +243,7 @@ public class BeauticianCustomerActivity extends RefreshBaseActivity implements
 			// Only failures leave a visible fail footer. A normal end of data hides the footer.
 			if (errorCode == 1
 					|| errorCode == -1) {
+				p--;
 				mFootUpdate.showFail();
 			} else {
 				mFootUpdate.dismiss();

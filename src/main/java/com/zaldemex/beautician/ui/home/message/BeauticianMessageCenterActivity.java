@@ -207,6 +207,7 @@ public class BeauticianMessageCenterActivity extends RefreshBaseActivity impleme
             // When paging has stopped after a connection or parameter error, the footer shows a
             // failure state. After a normal end of data, the footer is hidden.
             if (errorCode == 1 || errorCode == -1) {
+                p--;
                 mFootUpdate.showFail();
             } else {
                 mFootUpdate.dismiss();

@@ -179,6 +179,23 @@ public class BleTest extends AppTest {
     }
 
     @Test
+    public void startingAndContinuingTheServiceAddNoSecondAtOnce() throws Exception {
+        login(APPROVED);
+        pushOrder("60");
+        BleConnectActivity_ session = Robolectric.buildActivity(BleConnectActivity_.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            click(session, R.id.mStartBtn);
+            click(session, R.id.mStartBtn);
+        }
+        click(session, R.id.mStartBtn);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:00 / 01:00:00", text(session, R.id.mServiceTime));
+        waitFor(() -> text(session, R.id.mServiceTime).startsWith("00:00:01"));
+        click(session, R.id.mStartBtn);
+    }
+
+    @Test
     public void serviceTimerStopsAtTheDurationThenTheGivenTimeEndsTheSession() {
         login(APPROVED);
         pushOrder("1");

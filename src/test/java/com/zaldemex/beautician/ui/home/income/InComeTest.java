@@ -92,6 +92,20 @@ public class InComeTest extends AppTest {
         assertFalse(income.findViewById(R.id.mLookDetails2).isEnabled());
     }
 
+    @Test
+    public void cancellingTheQuarterPickerPutsTheWheelBackOnTheLabelsQuarter() {
+        BeauticianInComeActivity_ income = open();
+        click(income, R.id.mLookDetails1);
+        BeauticianNewCustomerDevelopmentActivity_ customer = next(income, BeauticianNewCustomerDevelopmentActivity_.class);
+        WheelView wheel = (WheelView) customer.findViewById(R.id.mQuarterSelectWheelView);
+        int shown = StringUtils.getCurrentJidu() - 1;
+        click(customer, R.id.mQuarter);
+        wheel.setCurrentItem((shown + 1) % 4);
+        click(customer, R.id.mQuarterSelectPopCancel);
+        assertEquals(shown, wheel.getCurrentItem());
+        assertEquals(StringUtils.getCurrentYear() + "年第" + (shown + 1) + "季度", text(customer, R.id.mQuarter));
+    }
+
     private BeauticianInComeActivity_ open() {
         Activity home = login(APPROVED);
         click(home, R.id.mMyInCome);

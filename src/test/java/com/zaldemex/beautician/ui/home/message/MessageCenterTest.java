@@ -3,6 +3,7 @@ package com.zaldemex.beautician.ui.home.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 
 import com.zaldemex.beautician.AppTest;
 import com.zaldemex.beautician.R;
@@ -38,6 +39,18 @@ public class MessageCenterTest extends AppTest {
         // 看过的通知再打开时为已读
         messages.finish();
         assertEquals(R.mipmap.icon_message_read, background(openMessages(home), 0));
+    }
+
+    @Test
+    public void retryingAFailedPageAsksForThatPageAgain() throws Exception {
+        BeauticianMessageCenterActivity_ messages = openMessages(login(APPROVED));
+        api("/__down?route=Notice/getNoticeList");
+        scrollTo(messages, R.id.listView, 11);
+        waitFor(() -> messages.findViewById(R.id.mFootFail).getVisibility() == View.VISIBLE);
+        api("/__down");
+        click(messages, R.id.mFootFail);
+        waitFor(() -> rows(messages, R.id.listView) == 12);
+        assertEquals("欢迎入驻", text(row(messages, R.id.listView, 11), R.id.mTitle));
     }
 
     @Test

@@ -507,6 +507,7 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
                     else
                         listView.setSelection(chartDataList.getChartDataList().size() - mLastPostion);
                 } else if (errorCode == 1) {
+                    p--;
                     showBottomToast(getString(R.string.connect_service_fail));
                 } else if (errorCode == -1) {
                     showBottomToast(getString(R.string.params_fail));

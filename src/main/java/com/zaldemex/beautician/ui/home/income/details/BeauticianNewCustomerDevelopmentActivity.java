@@ -131,6 +131,7 @@ public class BeauticianNewCustomerDevelopmentActivity extends
 		public void onClick(View v) {
 			mQuarter.setText(mQuarterSelectDatas[mQuarterSelectWheelView
 					.getCurrentItem()]);
+			quarter = mQuarterSelectWheelView.getCurrentItem() + 1;
 			hidePop(mQuarterSelectPop);
 			// onRefresh resets p to 1, so a new quarter starts from its first page.
 			onRefresh();
@@ -140,6 +141,7 @@ public class BeauticianNewCustomerDevelopmentActivity extends
 	protected OnClickListener onClickQuarterSelectCancelEvent = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			mQuarterSelectWheelView.setCurrentItem(quarter - 1);
 			hidePop(mQuarterSelectPop);
 		}
 	};
