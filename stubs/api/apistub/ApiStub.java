@@ -2,6 +2,9 @@
 // all hosts, seeded from data.json. Also serves the rule pages, images and the update download.
 package apistub;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -36,6 +39,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.function.IntBinaryOperator;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -245,10 +249,14 @@ public final class ApiStub {
             } else if (path.equals("/__sms")) {
                 String code = s.sms.get(params.get("mobile"));
                 send(ex, code == null ? 404 : 200, "text/plain", (code == null ? "" : code).getBytes(StandardCharsets.UTF_8));
+            } else if (path.matches("/resources/qrcode/[^/]+\\.png")) {
+                // the coupon's voucherId as a QR code that a scanner reads
+                BitMatrix qr = new QRCodeWriter().encode(path.substring(18, path.length() - 4), BarcodeFormat.QR_CODE, 240, 240);
+                send(ex, 200, "image/png", png(qr.getWidth(), qr.getHeight(), (x, y) -> qr.get(x, y) ? 0 : 0xFFFFFF));
             } else if (path.toLowerCase().matches(".*\\.(png|jpe?g)")) {
                 byte[] up = s.uploads.get(path);
                 send(ex, 200, up == null || up[1] == 'P' ? "image/png" : "image/jpeg", up != null ? up : png(160, 160,
-                        COLORS[Math.floorMod(path.hashCode(), COLORS.length)]));
+                        (x, y) -> COLORS[Math.floorMod(path.hashCode(), COLORS.length)]));
             } else if (path.endsWith(".apk")) {
                 ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"");
                 send(ex, 200, "application/vnd.android.package-archive", new byte[256 * 1024]);
@@ -411,16 +419,17 @@ public final class ApiStub {
     }
 
     // A plain one-colour PNG, written by hand so no imaging library is needed.
-    private static byte[] png(int w, int h, int rgb) throws IOException {
+    private static byte[] png(int w, int h, IntBinaryOperator rgb) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            byte[] row = new byte[1 + w * 3];
-            for (int x = 0; x < w; x++) {
-                row[1 + x * 3] = (byte) (rgb >> 16);
-                row[2 + x * 3] = (byte) (rgb >> 8);
-                row[3 + x * 3] = (byte) rgb;
-            }
             for (int y = 0; y < h; y++) {
+                byte[] row = new byte[1 + w * 3];
+                for (int x = 0; x < w; x++) {
+                    int c = rgb.applyAsInt(x, y);
+                    row[1 + x * 3] = (byte) (c >> 16);
+                    row[2 + x * 3] = (byte) (c >> 8);
+                    row[3 + x * 3] = (byte) c;
+                }
                 z.write(row);
             }
         }

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 设置：清除图片缓存、检查更新
+ * 设置：清除图片缓存、检查更新、退出登录
  */
 @EActivity(R.layout.ui_beautician_setting)
 public class BeauticianSettingActivity extends BaseStatusBarActivity {
@@ -40,7 +40,7 @@ public class BeauticianSettingActivity extends BaseStatusBarActivity {
     @ViewById
     TextView mTitle, mCacheSize, mVersion;
     @ViewById
-    RelativeLayout mCleanCacheLayout, mUpDateLayout;
+    RelativeLayout mCleanCacheLayout, mUpDateLayout, mLogoutLayout;
     private Dialog mDialog = null;
     private String android_code = "";
     private String download_url = "";
@@ -54,6 +54,7 @@ public class BeauticianSettingActivity extends BaseStatusBarActivity {
         showCacheSize();
         mCleanCacheLayout.setOnClickListener(onClickCleanCache);
         mUpDateLayout.setOnClickListener(onClickUpDate);
+        mLogoutLayout.setOnClickListener(onClickLogout);
     }
 
     private void showCacheSize() {
@@ -110,6 +111,14 @@ public class BeauticianSettingActivity extends BaseStatusBarActivity {
                     showBottomToast("缓存已清除");
                 }
             }, 1000);
+        }
+    };
+
+    //退出登录：登录界面打开时清除保存的登录
+    protected View.OnClickListener onClickLogout = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            toLoginActivity();
         }
     };
 
