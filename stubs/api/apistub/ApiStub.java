@@ -125,20 +125,12 @@ public final class ApiStub {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        ensureStarted();
-        System.out.println("API stand-in on " + IP + ":" + System.getProperty("apistub.http.port", "80")
-                + " and :" + System.getProperty("apistub.https.port", "443"));
-        Thread.currentThread().join();
-    }
-
     private static void start() throws Exception {
         state = State.load();
         HttpServer http = HttpServer.create(new InetSocketAddress(IP, 0), 0);
-        ServerSocket front = new ServerSocket(Integer.getInteger("apistub.http.port", 80), 50, InetAddress.getByName(IP));
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(IP,
-                Integer.getInteger("apistub.https.port", 443)), 0);
-        char[] pass = System.getProperty("apistub.storepass", "changeit").toCharArray();
+        ServerSocket front = new ServerSocket(80, 50, InetAddress.getByName(IP));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);
+        char[] pass = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance(new File(System.getProperty("apistub.keystore", "target/stub-keystore.jks")), pass);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, pass);
