@@ -38,13 +38,4 @@ public class WebViewActivity extends BaseStatusBarActivity {
         });
         mWebView.loadUrl(getIntent().getStringExtra("url"));
     }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
 }
