@@ -5,7 +5,6 @@ import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +17,6 @@ public class AutoScrollLoopViewPager extends ViewPager {
     private static final long INTERVAL = 4000;
 
     private PagerAdapter mRealAdapter;
-    private boolean mAutoScroll = false;
 
     private Runnable mScrollRunnable = new Runnable() {
         @Override
@@ -71,35 +69,8 @@ public class AutoScrollLoopViewPager extends ViewPager {
     }
 
     public void startAutoScroll() {
-        mAutoScroll = true;
         removeCallbacks(mScrollRunnable);
         postDelayed(mScrollRunnable, INTERVAL);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        // 手指按下时暂停自动翻页，抬起后重新计时
-        if (mAutoScroll) {
-            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                removeCallbacks(mScrollRunnable);
-            } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-                startAutoScroll();
-            }
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (mAutoScroll)
-            startAutoScroll();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mScrollRunnable);
-        super.onDetachedFromWindow();
     }
 
     private int getStartItem() {
