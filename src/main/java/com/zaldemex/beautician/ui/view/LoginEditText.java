@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class LoginEditText extends AppCompatEditText {
 
-    public LoginEditText(Context context) {
-        super(context);
-    }
-
     public LoginEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoginEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

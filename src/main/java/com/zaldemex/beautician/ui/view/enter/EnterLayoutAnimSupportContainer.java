@@ -35,11 +35,6 @@ public class EnterLayoutAnimSupportContainer extends LinearLayout {
         }
     };
 
-    public EnterLayoutAnimSupportContainer(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public EnterLayoutAnimSupportContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -28,10 +28,6 @@ public class AutoScrollLoopViewPager extends ViewPager {
         }
     };
 
-    public AutoScrollLoopViewPager(Context context) {
-        super(context);
-    }
-
     public AutoScrollLoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class IndicatorView extends View {
     private float mSpace;
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public IndicatorView(Context context) {
-        this(context, null);
-    }
-
     public IndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
