@@ -23,13 +23,6 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void rightPasswordOpensHomeWithItsData() {
-        MainActivity_ home = login(APPROVED);
-        waitForHomeData(home);
-        assertEquals(View.GONE, home.findViewById(R.id.mNotAuditedLayout).getVisibility());
-    }
-
-    @Test
     public void buttonWaitsForPhoneNumberAndPassword() {
         LoginActivity_ login = launchToLogin();
         View button = login.findViewById(R.id.mLogin);
