@@ -154,7 +154,10 @@ public abstract class AppTest {
 
     /** The view a ListView's adapter makes for row i (header views left out), as the list shows it. */
     protected static View row(Activity activity, int listId, int i) {
-        ListView list = (ListView) activity.findViewById(listId);
+        return row((ListView) activity.findViewById(listId), i);
+    }
+
+    protected static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 

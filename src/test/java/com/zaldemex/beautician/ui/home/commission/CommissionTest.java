@@ -55,10 +55,10 @@ public class CommissionTest extends AppTest {
         click(commission, R.id.mRightTv);
         BeauticianRevenueStreamActivity_ stream = next(commission, BeauticianRevenueStreamActivity_.class);
         waitFor(() -> rows(stream, R.id.listView) == 10);
-        assertEquals("服务佣金-深层补水护理", cell(stream, 0, R.id.mTitle).getText().toString());
+        assertEquals("服务佣金-深层补水护理", text(row(stream, R.id.listView, 0), R.id.mTitle));
         int outgo = 0;
         for (int i = 0; i < 10; i++) {
-            TextView money = cell(stream, i, R.id.mMoney);
+            TextView money = (TextView) row(stream, R.id.listView, i).findViewById(R.id.mMoney);
             boolean out = money.getText().toString().startsWith("-");
             outgo += out ? 1 : 0;
             assertEquals(Color.parseColor(out ? "#ff9bae30" : "#ffff5055"), money.getCurrentTextColor());
@@ -70,7 +70,7 @@ public class CommissionTest extends AppTest {
         assertEquals(View.VISIBLE, foot.getVisibility());
         scrollToEnd(list);
         waitFor(() -> rows(stream, R.id.listView) == 12);
-        assertEquals("+33.60元", cell(stream, 11, R.id.mMoney).getText().toString());
+        assertEquals("+33.60元", text(row(stream, R.id.listView, 11), R.id.mMoney));
         assertEquals(View.GONE, foot.getVisibility());
         // 最后一页之后不再加载
         scrollToEnd(list);
@@ -89,10 +89,6 @@ public class CommissionTest extends AppTest {
     /** Back on a screen that another one covered. */
     private static void resume(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-    }
-
-    private static TextView cell(Activity activity, int i, int id) {
-        return (TextView) row(activity, R.id.listView, i).findViewById(id);
     }
 
     /** Scrolls so that the last row (the footer) shows, and stops there. */

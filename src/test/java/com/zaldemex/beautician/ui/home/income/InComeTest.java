@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zaldemex.beautician.AppTest;
 import com.zaldemex.beautician.R;
@@ -32,8 +31,8 @@ public class InComeTest extends AppTest {
         assertEquals("9", text(income, R.id.mFirstNum));
         assertEquals("7", text(income, R.id.mSecondNum));
         assertEquals("6", text(income, R.id.mThirdNum));
-        assertEquals("服务6人", rowText(income, R.id.mListView1, 0, R.id.mUserDevelopmentNum));
-        assertEquals("32单", rowText(income, R.id.mListView2, 0, R.id.mUserDevelopmentNum));
+        assertEquals("服务6人", text(row(income, R.id.mListView1, 0), R.id.mUserDevelopmentNum));
+        assertEquals("32单", text(row(income, R.id.mListView2, 0), R.id.mUserDevelopmentNum));
 
         click(income, R.id.mLookDetails1);
         BeauticianNewCustomerDevelopmentActivity_ customer = next(income, BeauticianNewCustomerDevelopmentActivity_.class);
@@ -46,7 +45,7 @@ public class InComeTest extends AppTest {
         click(customer, R.id.mQuarterSelectPopCompleted);
         assertEquals(year + "年第1季度", text(customer, R.id.mQuarter));
         String top = "服务" + new int[]{6, 9, 8, 7}[StringUtils.getCurrentJidu() - 1] + "人";
-        waitFor(() -> top.equals(rowText(customer, R.id.listView, 0, R.id.mUserDevelopmentNum)));
+        waitFor(() -> top.equals(text(row(customer, R.id.listView, 0), R.id.mUserDevelopmentNum)));
         row(customer, R.id.listView, -1).performClick();
         assertEquals("http://api.salon-service.example/v2/Single/customer", nextIntent(customer).getStringExtra("url"));
         assertTrue(api("/v2/Single/customer").contains("新客户拓展排名规则"));
@@ -58,13 +57,13 @@ public class InComeTest extends AppTest {
         click(income, R.id.mLookDetails2);
         BeauticianTradeActivity_ trade = next(income, BeauticianTradeActivity_.class);
         waitFor(() -> rows(trade, R.id.listView) > 0);
-        assertEquals("32单", rowText(trade, R.id.listView, 0, R.id.mUserDevelopmentNum));
+        assertEquals("32单", text(row(trade, R.id.listView, 0), R.id.mUserDevelopmentNum));
         int lastYear = Integer.parseInt(StringUtils.getCurrentYear()) - 1;
         click(trade, R.id.mQuarter);
         ((WheelView) trade.findViewById(R.id.mQuarterSelectWheelView)).setCurrentItem(lastYear - 2015);
         click(trade, R.id.mQuarterSelectPopCompleted);
         assertEquals("" + lastYear, text(trade, R.id.mQuarter));
-        waitFor(() -> "88单".equals(rowText(trade, R.id.listView, 0, R.id.mUserDevelopmentNum)));
+        waitFor(() -> "88单".equals(text(row(trade, R.id.listView, 0), R.id.mUserDevelopmentNum)));
         row(trade, R.id.listView, -1).findViewById(R.id.mHeadName).performClick();
         Intent rules = nextIntent(trade);
         assertEquals(WebViewActivity_.class.getName(), rules.getComponent().getClassName());
@@ -116,9 +115,5 @@ public class InComeTest extends AppTest {
 
     private static void set(String path, String json) throws Exception {
         api("/__set?path=" + path + "&json=" + URLEncoder.encode(json, StandardCharsets.UTF_8));
-    }
-
-    private static String rowText(Activity activity, int listId, int i, int id) {
-        return ((TextView) row(activity, listId, i).findViewById(id)).getText().toString();
     }
 }

@@ -73,11 +73,6 @@ public class ReservationInfoTest extends AppTest {
         return ShadowLog.getLogsForTag("beautician").stream().filter(l -> l.msg.startsWith(prefix)).count();
     }
 
-    /** Row i's view as the list's adapter makes it. */
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
     private static int footer(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
                 .findViewById(R.id.mFootLayout).getVisibility();

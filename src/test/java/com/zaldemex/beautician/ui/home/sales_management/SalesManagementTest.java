@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -33,8 +32,8 @@ public class SalesManagementTest extends AppTest {
     public void promotionOpensItsDetailsAndIsShared() {
         BeauticianSalesManagementActivity_ sales = open();
         assertEquals(3, rows(sales, R.id.listView));
-        assertEquals("活动进行中", cell(sales, 0, R.id.mStatus));
-        assertEquals("活动进已结束", cell(sales, 2, R.id.mStatus));
+        assertEquals("活动进行中", text(row(sales, R.id.listView, 0), R.id.mStatus));
+        assertEquals("活动进已结束", text(row(sales, R.id.listView, 2), R.id.mStatus));
 
         row(sales, R.id.listView, 0).findViewById(R.id.mLayout).performClick();
         BeauticianServicePromoteDetailsActivity_ details = next(sales, BeauticianServicePromoteDetailsActivity_.class);
@@ -85,9 +84,9 @@ public class SalesManagementTest extends AppTest {
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(sales);
         waitFor(() -> rows(sales, R.id.listView) == 4);
-        assertEquals("深层补水护理", cell(sales, 0, R.id.mProjectName));
-        assertEquals("15.00", cell(sales, 0, R.id.mMoney));
-        assertEquals("活动进行中", cell(sales, 0, R.id.mStatus));
+        assertEquals("深层补水护理", text(row(sales, R.id.listView, 0), R.id.mProjectName));
+        assertEquals("15.00", text(row(sales, R.id.listView, 0), R.id.mMoney));
+        assertEquals("活动进行中", text(row(sales, R.id.listView, 0), R.id.mStatus));
     }
 
     private BeauticianSalesManagementActivity_ open() {
@@ -104,9 +103,5 @@ public class SalesManagementTest extends AppTest {
         dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !dialog.isShowing());
-    }
-
-    private static String cell(Activity activity, int i, int id) {
-        return ((TextView) row(activity, R.id.listView, i).findViewById(id)).getText().toString();
     }
 }
