@@ -188,7 +188,7 @@ public class BleTest extends AppTest {
             click(session, R.id.mStartBtn);
         }
         click(session, R.id.mStartBtn);
-        Thread.sleep(400);
+        Thread.sleep(250);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:00:00 / 01:00:00", text(session, R.id.mServiceTime));
         waitFor(() -> text(session, R.id.mServiceTime).startsWith("00:00:01"));
