@@ -29,7 +29,7 @@ import java.util.UUID;
  */
 public class Global {
     // 服务器返回的图片相对路径以此为根地址
-    private static final String IMAGE_HOST = "http://api.service.example/";
+    private static final String IMAGE_HOST = "https://api.service.example/";
     private static final String DEVICE_ID = "DEVICE_ID";
 
     // 客户端类型

@@ -776,7 +776,7 @@ public class MainActivity extends RefreshBaseActivity {
 	}
 
 	private void upLoadDriveData() {
-		String requestUrl = "http://api.service.example/v2/Device" + getConstant();
+		String requestUrl = "https://api.service.example/v2/Device" + getConstant();
 		Logger.e("获取美疗师设备列表请求地址:" + requestUrl);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
@@ -833,7 +833,7 @@ public class MainActivity extends RefreshBaseActivity {
 
 
 	private void upLoadData() {
-		String requestUrl = "http://api.service.example" + "/v2/Beautician/index"
+		String requestUrl = "https://api.service.example" + "/v2/Beautician/index"
 				+ getConstant();
 		Logger.e("美容师主页请求地址:" + requestUrl);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -1240,7 +1240,7 @@ public class MainActivity extends RefreshBaseActivity {
 	}
 
 	private void checkUpdateVersion() {
-		String requestUrl = "http://api.service.example" + "/v2/Version/getVersion"
+		String requestUrl = "https://api.service.example" + "/v2/Version/getVersion"
 				+ getConstant();
 		Logger.e("检测更新请求地址:" + requestUrl);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
         params.put("account", mTmpMobileNumber);// 账号
         params.put("password", mTmpPassword);// 密码
         params.put("app_type", "3");
-        client.post("http://api.salon-app.example/v2/Beautician/login", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.salon-app.example/v2/Beautician/login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseStatusBarActivity {
         params.put("verify", mTmpVerifyCode);// 手机验证码
         params.put("app_type", "3");
 
-        client.post("http://api.salon-app.example/v2/Beautician/vlogin", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.salon-app.example/v2/Beautician/vlogin", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseStatusBarActivity {
     private void startGetVerifyCode() {
         final String mTmpMobileNumber = mMobileNumber.getText().toString();
 
-        String mVerifyCode = "http://api.salon-app.example/v2/Beautician/getVerify"
+        String mVerifyCode = "https://api.salon-app.example/v2/Beautician/getVerify"
                              + String.format("?visitor=%s&unique_id=%s&client=%s&rate=%s&mobile=%s",
                                              Global.getClientType(),
                                              Global.getDriverId(activity),

@@ -96,7 +96,7 @@ public class SetPasswordActivity extends BaseStatusBarActivity {
         params.put("app_type","3");
         params.put("password",mTmpPassword);
 
-        client.post("http://api.salon.example/v2/Beautician/password", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.salon.example/v2/Beautician/password", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Logger.e("设置密码返回的数据：" + new String(bytes));

@@ -756,7 +756,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
         params.put("grant", grant);
         params.put("app_type", "3");
 
-        asyncHttpClient.post("http://api.app.example/v2/Beautician/apply", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.app.example/v2/Beautician/apply", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.e("申请注册美容师接口的数据：" + new String(responseBody));

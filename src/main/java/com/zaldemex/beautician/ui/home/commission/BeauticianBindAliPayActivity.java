@@ -110,7 +110,7 @@ public class BeauticianBindAliPayActivity extends BaseStatusBarActivity {
         params.put("alipay_truename", alipay_truename);
 
 
-        asyncHttpClient.post("http://api.beauty-app.example/v2/Finance/setAlipayInfo", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.beauty-app.example/v2/Finance/setAlipayInfo", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -84,7 +84,7 @@ public class BeauticianCommissionActivity extends RefreshBaseActivity {
     }
 
     private void upLoadData() {
-        String requestUrl = "http://api.beauty-app.example/v2/Finance/getWalletInfo" + getConstant();
+        String requestUrl = "https://api.beauty-app.example/v2/Finance/getWalletInfo" + getConstant();
         Logger.e("获取钱包信息请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {

@@ -118,7 +118,7 @@ public class BeauticianCommentDetailActivity extends RefreshBaseActivity {
         // The address is the fixed endpoint followed by the string from getConstant(); the format
         // call has no arguments, so the text passes through as it is, and a '%' in that text would
         // throw.
-        String requestUrl = String.format("http://api.beauty-app.example/v2/Eval/userScore" + getConstant());
+        String requestUrl = String.format("https://api.beauty-app.example/v2/Eval/userScore" + getConstant());
         Logger.e("获取美疗师的用户评分请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         // The handler writes the shared fields errorCode, msg and jsonObject, which onFinish then

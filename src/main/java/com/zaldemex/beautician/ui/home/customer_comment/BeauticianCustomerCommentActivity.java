@@ -156,7 +156,7 @@ public class BeauticianCustomerCommentActivity extends RefreshBaseActivity imple
     private void upLoadData() {
         // The page number is the last query parameter. For example, after two load-more calls p is
         // 3 and "p=3" is requested.
-        final String requestUrl = "http://api.beauty-service.example/v2/Eval" + getConstant() + "p=" + p;
+        final String requestUrl = "https://api.beauty-service.example/v2/Eval" + getConstant() + "p=" + p;
         Logger.e("获取美容师的评价列表请求地址:"+requestUrl);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(requestUrl, null, new AsyncHttpResponseHandler() {

@@ -87,7 +87,7 @@ public class OrderCommentDetailActivity extends RefreshBaseActivity {
 
     private void upLoadData() {
         // orderId is appended last, after the common parameters from getConstant.
-        final String requestUrl = "http://api.beauty-service.example/v2/Eval/order" + getConstant() + "orderId=" + orderId;
+        final String requestUrl = "https://api.beauty-service.example/v2/Eval/order" + getConstant() + "orderId=" + orderId;
         Logger.e("获取美容师的评价请求地址:"+requestUrl);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(requestUrl, null, new AsyncHttpResponseHandler() {

@@ -104,7 +104,7 @@ public class BeauticianMessageCenterActivity extends RefreshBaseActivity impleme
     }
 
     private void upLoadData() {
-        String upLoadUrl = "http://api.service.example/v2/Notice/getNoticeList" + getConstant() + "p=" + p;
+        String upLoadUrl = "https://api.service.example/v2/Notice/getNoticeList" + getConstant() + "p=" + p;
         Logger.e("获取消息列表请求地址:" + upLoadUrl);
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.get(upLoadUrl, null, new AsyncHttpResponseHandler() {

@@ -89,7 +89,7 @@ public class BeauticianAddAddressActivity extends BaseStatusBarActivity {
         params.put("area", mArea.getText().toString().trim());
         params.put("address", mAddress.getText().toString().trim());
 
-        asyncHttpClient.post("http://service.example/v2/Address/add", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://service.example/v2/Address/add", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

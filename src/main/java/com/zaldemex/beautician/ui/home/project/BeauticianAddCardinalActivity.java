@@ -121,7 +121,7 @@ public class BeauticianAddCardinalActivity extends BaseStatusBarActivity {
         params.put("key", key);
         params.put("num", "" + mAddNum);
 
-        asyncHttpClient.post("http://api.service.example/v2/Consume/addCardinal", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.service.example/v2/Consume/addCardinal", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -188,7 +188,7 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
      * 加载网络数据
      */
     private void upLoadData() {
-        String requestUrl = "http://service.example/v2/Address/getUserAddressList" + getConstant();
+        String requestUrl = "https://service.example/v2/Address/getUserAddressList" + getConstant();
         Logger.e("获取收货地址请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
@@ -394,7 +394,7 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
         params.put("key", key);
         params.put("addressId", addressList.get(p).getAddressId());
 
-        asyncHttpClient.post("http://service.example/v2/Address/delete", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://service.example/v2/Address/delete", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -90,7 +90,7 @@ public class BeauticianOrderCancelActivity extends BaseStatusBarActivity {
         params.put("app_type", "3");
         params.put("order_id", order_id);
         params.put("reason", mEdit.getText().toString());
-        asyncHttpClient.post("http://service.example/v2/Consume/cancel", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://service.example/v2/Consume/cancel", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.e("取消耗材申请订单的数据：" + new String(responseBody));

@@ -386,7 +386,7 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
     }
 
     private void upLoadData() {
-        String requestUrl = "http://api.service.example/v2/Beautician/getReserveItem" + getConstant() + "lastId=" + lastId;
+        String requestUrl = "https://api.service.example/v2/Beautician/getReserveItem" + getConstant() + "lastId=" + lastId;
         Logger.e("美容师提供的项目请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
@@ -619,7 +619,7 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
         params.put("addressId", mCurrentSelectAddressId);
         params.put("app_type", "3");
 
-        asyncHttpClient.post("http://api.service.example/v2/Consume/apply", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.service.example/v2/Consume/apply", params, new AsyncHttpResponseHandler() {
             String apply_order_id = "";
 
             @Override

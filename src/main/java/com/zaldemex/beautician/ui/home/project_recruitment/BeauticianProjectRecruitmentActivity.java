@@ -164,7 +164,7 @@ public class BeauticianProjectRecruitmentActivity extends RefreshBaseActivity im
      * [项目招募数据]
      */
     private void upLoadData() {
-        String requestUrl = "http://api.beautician.example/v2/Beautician/getApplyItem" + getConstant() + "p=" + p;
+        String requestUrl = "https://api.beautician.example/v2/Beautician/getApplyItem" + getConstant() + "p=" + p;
         Logger.e("获取可申请列表（项目招募）请求地址:" + requestUrl);
 
         AsyncHttpClient client = new AsyncHttpClient();

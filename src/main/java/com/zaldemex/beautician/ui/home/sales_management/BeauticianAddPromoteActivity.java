@@ -205,7 +205,7 @@ public class BeauticianAddPromoteActivity extends BaseStatusBarActivity {
         params.put("is_promote","1");
         params.put("promote_id","");
         params.put("app_type", "3");
-        asyncHttpClient.post("http://api.beauty-service.example/v2/Beautician/updatePromote", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.beauty-service.example/v2/Beautician/updatePromote", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

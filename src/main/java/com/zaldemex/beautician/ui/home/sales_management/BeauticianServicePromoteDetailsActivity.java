@@ -84,7 +84,7 @@ public class BeauticianServicePromoteDetailsActivity extends RefreshBaseActivity
 
     /*加载促销详情*/
     private void upLoadData() {
-        String requestUrl = "http://api.promo-service.example/v2/Beautician/getPromoteDetail" + getConstant() + "promote_id=" + promote_id;
+        String requestUrl = "https://api.promo-service.example/v2/Beautician/getPromoteDetail" + getConstant() + "promote_id=" + promote_id;
         Logger.e("获取促销详情请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {

@@ -102,7 +102,7 @@ public class GetPasswordActivity extends BaseStatusBarActivity {
      */
     private void startCheckInoutCode() {
 
-        String requestUrl = "http://api.salon.example/v2/Password/checkVeiry" + getConstant() + "mobile=" + mMobileNumber.getText().toString()
+        String requestUrl = "https://api.salon.example/v2/Password/checkVeiry" + getConstant() + "mobile=" + mMobileNumber.getText().toString()
                 + "&verify=" + Uri.encode(mMobileCode.getText().toString());
         Logger.e("验证验证码请求地址:" + requestUrl);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -161,7 +161,7 @@ public class GetPasswordActivity extends BaseStatusBarActivity {
      * 获取验证码
      */
     private void startGetCode() {
-        String requestUrl = "http://api.salon.example/v2/Password/getVerify" + getConstant() + "mobile=" + mMobileNumber.getText().toString();
+        String requestUrl = "https://api.salon.example/v2/Password/getVerify" + getConstant() + "mobile=" + mMobileNumber.getText().toString();
         Logger.e("获取验证码请求地址:" + requestUrl);
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(requestUrl, null, new AsyncHttpResponseHandler() {

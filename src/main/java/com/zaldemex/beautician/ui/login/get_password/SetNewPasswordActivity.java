@@ -79,7 +79,7 @@ public class SetNewPasswordActivity extends BaseStatusBarActivity {
         params.put("verify",verify);
         params.put("password",mLoginPassword.getText().toString());
 
-        client.post("http://api.salon.example/v2/Password", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.salon.example/v2/Password", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Logger.e("设置密码返回的数据：" + new String(bytes));

@@ -325,7 +325,7 @@ public class BeauticianMobileActivity extends BaseStatusBarActivity {
         params.put("app_type", "3");
         params.put("mobile", mCurrentMobile);
         params.put("verify", "");
-        client.post("http://api.beautyservice.example/v2/Info/mobile", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.beautyservice.example/v2/Info/mobile", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

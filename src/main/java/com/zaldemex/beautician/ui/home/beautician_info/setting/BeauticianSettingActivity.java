@@ -132,7 +132,7 @@ public class BeauticianSettingActivity extends BaseStatusBarActivity {
     };
 
     private void checkUpdateVersion() {
-        String requestUrl = "http://api.service.example" + "/v2/Version/getVersion" + getConstant();
+        String requestUrl = "https://api.service.example" + "/v2/Version/getVersion" + getConstant();
         Logger.e("检测更新请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {

@@ -320,7 +320,7 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
                 params.put("content", s);
                 params.put("receiveUid", target_uid);
 
-                asyncHttpClient.post("http://api.salonchat.example/v2/Letter/sendPm", params, new AsyncHttpResponseHandler() {
+                asyncHttpClient.post("https://api.salonchat.example/v2/Letter/sendPm", params, new AsyncHttpResponseHandler() {
 
                     String content = "";
                     String nickname = "";
@@ -438,7 +438,7 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
 
     private void upLoadMessage() {
 
-        String requestUrl = "http://api.salonchat.example/v2/Letter/getLetterList" +
+        String requestUrl = "https://api.salonchat.example/v2/Letter/getLetterList" +
                 getConstant() + "target_uid=" + target_uid + "&p=" + p;
         Logger.e("获取消息请求地址:" + requestUrl);
 
@@ -754,7 +754,7 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
         params.put("content", s);
         params.put("receiveUid", target_uid);
 
-        asyncHttpClient.post("http://api.salonchat.example/v2/Letter/sendPm", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.salonchat.example/v2/Letter/sendPm", params, new AsyncHttpResponseHandler() {
 
             String content = "";
             String nickname = "";

@@ -216,7 +216,7 @@ public class BeauticianNewCustomerDevelopmentActivity extends
 	private void upLoadData() {
 		// The quarter is the wheel position plus one (0..3 becomes 1..4), not the quarter field.
 		// The year is always the current year, matching the labels built in onCreate.
-		String url = "http://api.salon-service.example/v2/Earn/customer"
+		String url = "https://api.salon-service.example/v2/Earn/customer"
 				+ getConstant()
 				+ String.format("year=%s&quarter=%d&p=%d",
 				StringUtils.getCurrentYear(),

@@ -396,7 +396,7 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
      * 获取交易量排行接口数据
      */
     private void upLoadData() {
-        String requestUrl = "http://api.service.example/v2/Earn/trade"
+        String requestUrl = "https://api.service.example/v2/Earn/trade"
                 + getConstant() + String.format("year=%s&p=%d", mQuarter.getText().toString(), p);
         Logger.e("获取交易量排名列表数据的请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();

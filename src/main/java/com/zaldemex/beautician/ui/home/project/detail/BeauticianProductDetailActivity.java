@@ -106,7 +106,7 @@ public class BeauticianProductDetailActivity extends RefreshBaseActivity {
     }
 
     private void upLoadData() {
-        String requestUrl = "http://api.service.example/v2/ReserveItem/getProductDetail" + getConstant() + "product_id=" + product_id;
+        String requestUrl = "https://api.service.example/v2/ReserveItem/getProductDetail" + getConstant() + "product_id=" + product_id;
         Logger.e("获取使用产品详情请求地址:" + requestUrl);
         AsyncHttpClient mClient = new AsyncHttpClient();
         mClient.get(requestUrl, null, new AsyncHttpResponseHandler() {

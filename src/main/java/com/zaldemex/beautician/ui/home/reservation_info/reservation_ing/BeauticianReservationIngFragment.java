@@ -82,7 +82,7 @@ public class BeauticianReservationIngFragment extends RefreshBaseFragment implem
         upLoadData();
     }
     private void upLoadData() {
-        String requestUrl = "http://api.salon-app.example/v2/ReserveOrder/getBeauticianOrderList" + getConstant()+"type=2"+"&p="+p;
+        String requestUrl = "https://api.salon-app.example/v2/ReserveOrder/getBeauticianOrderList" + getConstant()+"type=2"+"&p="+p;
         Logger.e("美容师预约中的请求地址:" + requestUrl);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {

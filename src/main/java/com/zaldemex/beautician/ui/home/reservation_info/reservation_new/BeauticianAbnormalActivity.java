@@ -142,7 +142,7 @@ public class BeauticianAbnormalActivity extends BaseStatusBarActivity {
         params.put("order_id", order_id);
         params.put("reason", reason);
 
-        String url = "http://api.salon-app.example/v2/Reserve/setAbnormal";
+        String url = "https://api.salon-app.example/v2/Reserve/setAbnormal";
 
         asyncHttpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override

@@ -102,7 +102,7 @@ public class BeauticianReservationNewFragment extends RefreshBaseFragment implem
     }
 
     private void upLoadData() {
-        String requestUrl = "http://api.beauty-service.example/v2/ReserveOrder/getBeauticianOrderList"+getConstant()+"type=1&p="+page;
+        String requestUrl = "https://api.beauty-service.example/v2/ReserveOrder/getBeauticianOrderList"+getConstant()+"type=1&p="+page;
         Logger.e("美容师新预约的请求地址:" + requestUrl);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
