@@ -900,7 +900,8 @@ public class MainActivity extends RefreshBaseActivity {
 			uid = userObject.getUid();
 			key = userObject.getKey();
 			service_tel = userObject.getService_tel();
-			status = userObject.getStatus();
+			// 登录时只保存了uid和key，首页数据未加载成功前没有状态
+			status = userObject.getStatus() != null ? userObject.getStatus() : status;
 			if (status.equals("2")) {
 				adList = userObject.getAdList();
 				commission = userObject.getCommission();

@@ -39,6 +39,7 @@ import com.zaldemex.beautician.ui.home.examine_ing.BeauticianExamineIngActivity_
 import com.zaldemex.beautician.ui.home.project.BeauticianProjectActivity_;
 import com.zaldemex.beautician.ui.home.project_recruitment.BeauticianProjectRecruitmentActivity_;
 import com.zaldemex.beautician.ui.home.reservation_info.BeauticianReservationInfoActivity_;
+import com.zaldemex.beautician.ui.login.LoginActivity_;
 import com.zaldemex.beautician.ui.view.HighLightViewHome;
 import com.zaldemex.beautician.util.SharedPreferencesUtil;
 
@@ -178,6 +179,22 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(data.getString("newNum"), text(home, R.id.mReservationNewNum));
         assertEquals(data.getString("reserveNum"), text(home, R.id.mReservationIngNum));
+    }
+
+    @Test
+    public void failedFirstLoadAfterLoginKeepsTheHomeAndRefreshRecovers() throws Exception {
+        api("/__down?route=Beautician/index");
+        LoginActivity_ login = launchToLogin();
+        type(login, R.id.mAccount, APPROVED);
+        type(login, R.id.mPassword, PASSWORD);
+        click(login, R.id.mLogin);
+        MainActivity_ home = next(login, MainActivity_.class);
+        waitFor(() -> home.getString(R.string.connect_service_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isFinishing());
+        api("/__down");
+        home.onRefresh();
+        waitFor(() -> home.findViewById(R.id.mContainerView).getVisibility() == View.VISIBLE);
+        assertEquals(counters(home).getString("newNum"), text(home, R.id.mReservationNewNum));
     }
 
     private static HighLightViewHome guide(MainActivity_ home) {
