@@ -19,7 +19,7 @@ public class CountUpTimerGiveService extends Service {
     public static CountUpTimerGiveService countUpTimerGiveService;
     private int timerStatus = 0;
     //服务用时的时间
-    private static long timer_couting = 0l;
+    private static volatile long timer_couting = 0l;
     private static final long timer_unit = 1000l;
     public static Timer timer;
     private static CountUpGiveTimerListener mCountUpGiveTimerListener;
@@ -70,11 +70,10 @@ public class CountUpTimerGiveService extends Service {
             Logger.e("CountUpTimerGiveService的总时间：" + mDistination_total);
             Logger.e("CountUpTimerGiveService的时间：" + timer_couting);
             mCountUpGiveTimerListener.onChange();
-            // Stops only on an exact match. If the starting count is not a multiple of 1000 ms
-            // below the target, for example 500 with a target of 3000, the count never matches and
-            // keeps going.
-            if (timer_couting == mDistination_total) {
-                cancel();
+            // Stops on the first tick that reaches or passes the target, so a starting count that is
+            // not a multiple of 1000 ms below it, for example 500 with a target of 3000, stops too.
+            if (timer_couting >= mDistination_total) {
+                timer.cancel();
                 initTimerStatus();
             }
         }

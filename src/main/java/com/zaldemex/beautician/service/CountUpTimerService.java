@@ -18,7 +18,7 @@ public class CountUpTimerService extends Service {
     public static CountUpTimerService countUpTimerService;
     private int timerStatus = 0;
     //服务用时的时间
-    private static long timer_couting = 0l;
+    private static volatile long timer_couting = 0l;
     private static final long timer_unit = 1000l;
     public static Timer timer;
     private static CountUpTimerListener mCountUpTimerListener;
@@ -62,9 +62,10 @@ public class CountUpTimerService extends Service {
             timer_couting += timer_unit;
             Logger.e("CountUpTimerService的时间：" + timer_couting);
             mCountUpTimerListener.onChange();
-            // Needs an exact match: a start of 0 with a target of 5000 stops after five ticks.
-            if (timer_couting == mDistination_total) {
-                cancel();
+            // Stops on the first tick that reaches or passes the target: a start of 0 with a target of
+            // 5000 stops after five ticks, a start of 500 after five too.
+            if (timer_couting >= mDistination_total) {
+                timer.cancel();
                 initTimerStatus();
             }
         }

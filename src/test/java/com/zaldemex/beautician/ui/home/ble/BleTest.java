@@ -24,6 +24,7 @@ import com.zaldemex.beautician.AppTest;
 import com.zaldemex.beautician.R;
 import com.zaldemex.beautician.model.ServiceData;
 import com.zaldemex.beautician.service.BluetoothLeService;
+import com.zaldemex.beautician.service.CountUpTimerGiveService;
 import com.zaldemex.beautician.service.CountUpTimerService;
 import com.zaldemex.beautician.support.config.AppContext;
 import com.zaldemex.beautician.support.config.Constants;
@@ -200,8 +201,9 @@ public class BleTest extends AppTest {
         login(APPROVED);
         pushOrder("1");
         ServiceData order = (ServiceData) AppContext.getInstance().readObject(ORDER);
-        order.setServiceTime(58000L);
-        order.setService_give_time(298000L);
+        // restored times half a second off the whole seconds below their targets
+        order.setServiceTime(58500L);
+        order.setService_give_time(298500L);
         AppContext.getInstance().saveObject(order, ORDER);
         BleConnectActivity_ session = Robolectric.buildActivity(BleConnectActivity_.class).setup().get();
         click(session, R.id.mStartBtn);
@@ -209,6 +211,7 @@ public class BleTest extends AppTest {
         assertEquals("00:01:00 / 00:01:00", text(session, R.id.mServiceTime));
         assertEquals("赠送时间：00:05:00 / 00:05:00", text(session, R.id.mGiveTime));
         assertEquals(0, CountUpTimerService.countUpTimerService.getTimerStatus());
+        waitFor(() -> CountUpTimerGiveService.countUpTimerGiveService.getTimerStatus() == 0);
         assertFalse(session.findViewById(R.id.mStartBtn).isEnabled());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(session);
         assertFalse(AppContext.getInstance().isReadDataCache(ORDER));
