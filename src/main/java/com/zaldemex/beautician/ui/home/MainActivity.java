@@ -1046,7 +1046,6 @@ public class MainActivity extends RefreshBaseActivity {
 	private TextView mButtonCancel;
 	protected AnimationDrawable mCallAnim;
 	private PopupWindow popupWindow = null;
-	private SystemBarTintManager tintManager = null;
 
 	private void showTelView() {
 		View popupWindow_view = activity.getLayoutInflater().inflate(
@@ -1361,6 +1360,7 @@ public class MainActivity extends RefreshBaseActivity {
 		downloadDialog = builder.create();
 		downloadDialog.setCanceledOnTouchOutside(false);
 		downloadDialog.show();
+		interceptFlag = false;
 		downloadApk();
 	}
 
@@ -1429,8 +1429,10 @@ public class MainActivity extends RefreshBaseActivity {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_NOSDCARD);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_NOSDCARD);
 			}
 		}
 	};

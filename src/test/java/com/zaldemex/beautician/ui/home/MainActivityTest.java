@@ -277,6 +277,11 @@ public class MainActivityTest extends AppTest {
         PackageManager pm = home.getPackageManager();
         PackageInfo self = shadowOf(pm).getInternalMutablePackageInfo(home.getPackageName());
         self.signatures = new Signature[]{new Signature("3082010a0282010100")};
+        // a first download is cancelled, then the user taps update again once it has stopped
+        home.findViewById(R.id.mCurrentUpDate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.<Thread>getField(home, "downLoadThread").join();
         home.findViewById(R.id.mCurrentUpDate).performClick();
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
