@@ -123,8 +123,8 @@ public class GuideActivity extends BaseStatusBarActivity {
             currentSelect = position;
 
             // Reaching page index 3, the last guide page, jumps straight to login and closes the
-            // guide.
-            if (position == 3) {
+            // guide, once: the callback keeps coming while the last page is dragged or settles.
+            if (position == 3 && !isFinishing()) {
                 // Uses the static activity from the base activity, which must be this guide screen
                 // for finish() to close it.
                 startNewActivity(new Intent(BaseActivity.activity, LoginActivity_.class));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaldemex.beautician.AppTest;
@@ -35,6 +37,15 @@ public class GuideTest extends AppTest {
         pager.setCurrentItem(3, false);
         next(guide, LoginActivity_.class);
         assertTrue(guide.isFinishing());
+        // the finger still drags on the last page: its scroll callbacks open no second login
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        for (int x = 200; x > 0; x -= 50) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(guide).getNextStartedActivity());
         next(Robolectric.buildActivity(LauncherActivity.class).setup().get(), LoginActivity_.class);
     }
 
