@@ -127,6 +127,12 @@ public class BaseFragment extends UmengFragment {
         showProgressBar(show, "");
     }
 
+    @Override
+    public void onDestroy() {
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Empty messages are ignored, so callers can pass a server message that may be missing.
      */
@@ -142,7 +148,7 @@ public class BaseFragment extends UmengFragment {
 
     protected void startNewActivity(Intent intent) {
         startActivity(intent);
-        activity
+        getActivity()
                 .overridePendingTransition(R.anim.app_activity_in_from_right,
                         R.anim.app_activity_out_to_left);
     }

@@ -41,9 +41,8 @@ public class GuideEndFragment extends GuideBaseFragment {
             // 去登录页面
             startNewActivity(new Intent(BaseFragment.activity,
                     LoginActivity_.class));
-            // Closes the last created host activity so back navigation does not return to the
-            // guide.
-            BaseFragment.activity.finish();
+            // Closes the host activity so back navigation does not return to the guide.
+            getActivity().finish();
         }
     };
 
