@@ -63,6 +63,8 @@ public class RegisterActivity extends BaseStatusBarActivity {
     protected String               uid               = "";
     protected String               is_new            = "1";
     protected TimeCount            time;
+    // 倒计时中，改手机号也不能再获取验证码
+    private boolean                counting          = false;
     protected String               userArgumentTv;
 
     // 验证手机验证码
@@ -117,6 +119,7 @@ public class RegisterActivity extends BaseStatusBarActivity {
 
         @Override
         public void onFinish() {// 计时完毕时触发
+            counting = false;
             mTimeBtn.setText(getString(R.string.register_get_mobile_code));
             mTimeBtn.setEnabled(true);
         }
@@ -323,6 +326,7 @@ public class RegisterActivity extends BaseStatusBarActivity {
                     showBottomToast(getString(R.string.connect_service_fail));
                 } else if (errorCode == 0) {
                     showBottomToast(getString(R.string.register_verify_send_success));
+                    counting = true;
                     time.start();
                 } else {
                     showBottomToast(msg);
@@ -349,7 +353,7 @@ public class RegisterActivity extends BaseStatusBarActivity {
         if (!StringUtils.isPhoneNumber(mMobileNumber.getText().toString())) {
             mTimeBtn.setEnabled(false);
         } else {
-            mTimeBtn.setEnabled(true);
+            mTimeBtn.setEnabled(!counting);
         }
     }
 

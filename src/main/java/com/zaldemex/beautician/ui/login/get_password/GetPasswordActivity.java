@@ -50,11 +50,23 @@ public class GetPasswordActivity extends BaseStatusBarActivity {
      * 计时器
      */
     protected TimeCount time;
+    /**
+     * 倒计时中，改手机号也不能再获取验证码
+     */
+    private boolean counting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @AfterViews
@@ -194,6 +206,7 @@ public class GetPasswordActivity extends BaseStatusBarActivity {
                 showProgressBar(false);
                 if (errorCode == 0) {
                     showBottomToast(getString(R.string.register_verify_send_success));
+                    counting = true;
                     time.start();
                 } else if (errorCode == 1) {
                     showBottomToast(getString(R.string.connect_service_fail));
@@ -228,7 +241,7 @@ public class GetPasswordActivity extends BaseStatusBarActivity {
         if (!StringUtils.isPhoneNumber(mMobileNumber.getText().toString())) {
             mTimeBtn.setEnabled(false);
         } else {
-            mTimeBtn.setEnabled(true);
+            mTimeBtn.setEnabled(!counting);
         }
     }
 
@@ -243,6 +256,7 @@ public class GetPasswordActivity extends BaseStatusBarActivity {
 
         @Override
         public void onFinish() {
+            counting = false;
             mTimeBtn.setText(getString(R.string.register_get_mobile_code));
             mTimeBtn.setEnabled(true);
         }
