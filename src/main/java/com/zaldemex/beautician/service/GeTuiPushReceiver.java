@@ -67,8 +67,9 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(data);
-                        // If "mark" is missing, the JSONException is caught and mark keeps its
-                        // previous value, which then drives the navigation below.
+                        // If "mark" or an order field is missing, the JSONException is caught and
+                        // mark is cleared, so the message center opens rather than a screen with
+                        // missing or previous data.
                         mark = jsonObject.getString("mark");
                         if (mark.equals("reserve_order_scan")) {
                             order_id = jsonObject.getString("order_id");
@@ -102,6 +103,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mark = "";
                     }
                 }
                 // Each of these routes starts a new task, because a receiver context has no
