@@ -1047,7 +1047,6 @@ public class MainActivity extends RefreshBaseActivity {
 	private TextView mButtonCancel;
 	protected AnimationDrawable mCallAnim;
 	private PopupWindow popupWindow = null;
-	private SystemBarTintManager tintManager = null;
 
 	private void showTelView() {
 		View popupWindow_view = activity.getLayoutInflater().inflate(
@@ -1362,6 +1361,7 @@ public class MainActivity extends RefreshBaseActivity {
 		downloadDialog = builder.create();
 		downloadDialog.setCanceledOnTouchOutside(false);
 		downloadDialog.show();
+		interceptFlag = false;
 		downloadApk();
 	}
 
@@ -1430,8 +1430,10 @@ public class MainActivity extends RefreshBaseActivity {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_NOSDCARD);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_NOSDCARD);
 			}
 		}
 	};
