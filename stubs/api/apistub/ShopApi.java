@@ -326,7 +326,7 @@ final class ShopApi {
             if ((lastId == 0 || p.getLong("id") < lastId) && data.length() < PAGE) {
                 data.put(new JSONObject().put("id", p.getString("id")).put("item_id", p.getString("item_id"))
                         .put("item_title", r.s.item(p.getString("item_id")).getString("title"))
-                        .put("promote_desc", p.getString("desc")).put("favorable", p.getString("favorable"))
+                        .put("promote_desc", p.optString("desc", null)).put("favorable", p.getString("favorable"))
                         .put("is_promote", running(p)));
             }
         }
@@ -390,7 +390,7 @@ final class ShopApi {
             boolean usable = receiver == null && c.getLong("end_time") > State.now();
             (usable ? normal : abnormal).put(new JSONObject().put("voucherId", c.getString("voucherId"))
                     .put("denomination", c.getString("denomination")).put("moneyTxt", c.getString("moneyTxt"))
-                    .put("descTitle", c.getString("descTitle")).put("descIntro", c.getString("descIntro"))
+                    .put("descTitle", c.getString("descTitle")).put("descIntro", c.optString("descIntro", null))
                     .put("qrcode", State.HOST + "resources/qrcode/" + c.getString("voucherId") + ".png")
                     .put("is_receive", receiver == null ? "0" : "1")
                     .put("receiver", receiver == null ? "" : receiver.getString("username"))

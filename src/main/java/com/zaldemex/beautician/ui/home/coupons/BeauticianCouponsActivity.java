@@ -100,9 +100,10 @@ public class BeauticianCouponsActivity extends RefreshBaseActivity {
                     if (errorCode != 0) {
                         msg = jsonObject.getString("msg");
                     } else {
-                        // The list is cleared only after a successful response. On an error, the
-                        // items shown before stay in place.
-                        couponsObjectList.clear();
+                        // A new list is filled after a successful response; the adapter keeps the
+                        // one it shows until onFinish gives it the new one, so on an error or a
+                        // failed parse the items shown before stay in place.
+                        couponsObjectList = new ArrayList<CouponsObject>();
 
                         JSONArray normal = jsonObject.getJSONArray("normal");
                         JSONArray abnormal = jsonObject.getJSONArray("abnormal");
@@ -147,8 +148,8 @@ public class BeauticianCouponsActivity extends RefreshBaseActivity {
                 } catch (JSONException e) {
                     Global.errorLog(e);
                     // A parse failure is set to -1 so that onFinish sends it to showErrorMsg and
-                    // not to the network-failure toast. Part of the list may already be filled in
-                    // by then.
+                    // not to the network-failure toast. Part of the new list may already be filled
+                    // in by then; it is not shown.
                     errorCode = -1;
                 }
             }

@@ -205,9 +205,9 @@ public class BeauticianSalesManagementActivity extends RefreshBaseActivity imple
      * @param jsonObject
      */
     private void parsepRomote(JSONObject jsonObject) throws JSONException {
-        // Clearing happens only for a refresh and only after a successful response, so a failed
-        // refresh keeps the old rows.
-        if (isRefreshed) promoteList.clear();
+        // The page is parsed on its own and then put in the list (replacing it for a refresh), so a
+        // failed refresh or a page that fails to parse keeps the old rows.
+        List<Promote> page = new ArrayList<>();
         JSONArray jsonArray = jsonObject.getJSONArray("data");
         // An empty data array marks the end of paging. A non-empty page re-enables it, though
         // onFinish may still turn it off by list size.
@@ -230,11 +230,13 @@ public class BeauticianSalesManagementActivity extends RefreshBaseActivity imple
 
                 //活动状态 1生效 0失效
                 promote.setStatus(data.getString("is_promote"));
-                promoteList.add(promote);
+                page.add(promote);
             }
         } else {
             mNoMore = true;
         }
+        if (isRefreshed) promoteList.clear();
+        promoteList.addAll(page);
     }
 
     /**

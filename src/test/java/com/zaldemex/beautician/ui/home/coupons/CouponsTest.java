@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -15,6 +16,9 @@ import com.zaldemex.beautician.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class CouponsTest extends AppTest {
 
@@ -46,6 +50,18 @@ public class CouponsTest extends AppTest {
         assertEquals("体验券", text(expired, R.id.mUnusableName));
         expired.findViewById(R.id.mUnusableLayout).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void refreshWithACouponLackingItsIntroKeepsTheShownRows() throws Exception {
+        BeauticianCouponsActivity_ coupons = open();
+        // 刷新回来的第2张优惠券没有说明：解析到一半出错
+        String coupon = "{\"voucherId\":\"905\",\"denomination\":\"5\",\"moneyTxt\":\"\",\"descTitle\":\"\",\"end_time\":\"4102444800\"";
+        api("/__set?path=accounts.0.coupons&json=" + URLEncoder.encode("[" + coupon + ",\"descIntro\":\"\"}," + coupon + "}]", StandardCharsets.UTF_8));
+        coupons.onRefresh();
+        waitFor(() -> !((SwipeRefreshLayout) coupons.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertEquals(4, rows(coupons, R.id.listView));
+        assertEquals("体验券", text(row(coupons, R.id.listView, 3), R.id.mUnusableName));
     }
 
     private BeauticianCouponsActivity_ open() {

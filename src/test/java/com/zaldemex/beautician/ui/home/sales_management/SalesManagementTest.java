@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 public class SalesManagementTest extends AppTest {
@@ -87,6 +89,18 @@ public class SalesManagementTest extends AppTest {
         assertEquals("深层补水护理", text(row(sales, R.id.listView, 0), R.id.mProjectName));
         assertEquals("15.00", text(row(sales, R.id.listView, 0), R.id.mMoney));
         assertEquals("活动进行中", text(row(sales, R.id.listView, 0), R.id.mStatus));
+    }
+
+    @Test
+    public void refreshWithAPromotionLackingItsLineKeepsTheShownRows() throws Exception {
+        BeauticianSalesManagementActivity_ sales = open();
+        // 刷新回来的第2条促销没有广告语：解析到一半出错
+        api("/__set?path=accounts.0.promotes&json=" + URLEncoder.encode("[{\"id\":\"4\",\"item_id\":\"101\",\"desc\":\"\",\"favorable\":\"9.00\","
+                + "\"is_promote\":\"0\"},{\"id\":\"2\",\"item_id\":\"101\",\"favorable\":\"30.00\",\"is_promote\":\"0\"}]", StandardCharsets.UTF_8));
+        sales.onRefresh();
+        waitFor(() -> sales.getString(R.string.connect_service_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, rows(sales, R.id.listView));
+        assertEquals("美白焕肤护理", text(row(sales, R.id.listView, 0), R.id.mProjectName));
     }
 
     private BeauticianSalesManagementActivity_ open() {
