@@ -298,10 +298,10 @@ public class BeauticianServiceProjectActivity extends RefreshBaseActivity implem
     public void onBackPressed() {
         // Both exits return the same extra and result code, so the caller handles back and
         // selection alike.
-        super.onBackPressed();
         Intent mIntent = new Intent();
         mIntent.putExtra("mServiceProject", beauticianProject);
         setResult(RESULT_REQUEST_SERVICE_PROJECT, mIntent);
+        super.onBackPressed();
         finish();
     }
 
