@@ -57,7 +57,6 @@ public class BeauticianRevenueStreamOfCustomerMaintenanceActivity extends BaseSt
         // Must be created after onCreate has set mCount, since the adapter keeps the count it is
         // given.
         mAdapter = new BeauticianRevenueStreamOfCustomerMaintenanceAdapter(activity, mCount);
-        listView.setAdapter(mAdapter);
 
         // The header's name, bonus and date fields are looked up but never filled, so they keep
         // the layout's text.
@@ -67,7 +66,8 @@ public class BeauticianRevenueStreamOfCustomerMaintenanceActivity extends BaseSt
         mTimeRange = (TextView) mHeadViewLayout.findViewById(R.id.mTimeRange);
 
         // Header rows come before adapter rows, so list positions are offset by one from adapter
-        // positions.
+        // positions. The header is added before setAdapter: below API 19 adding it after throws.
         listView.addHeaderView(mHeadViewLayout);
+        listView.setAdapter(mAdapter);
     }
 }

@@ -55,14 +55,14 @@ public class BeauticianRevenueStreamOfNewCustomerDevelopmentActivity extends Bas
         // This must run after onCreate, because the adapter copies mCount once and does not see
         // later changes.
         mAdapter = new BeauticianRevenueStreamOfNewCustomerDevelopmentAdapter(activity, mCount);
-        listView.setAdapter(mAdapter);
         mHeadViewLayout = getLayoutInflater().inflate(R.layout.ui_beautician_resenue_stream_of_customer_maintenance_head, null);
         mDevelopNumber = (TextView) mHeadViewLayout.findViewById(R.id.mDevelopNumber);
         mRanking = (TextView) mHeadViewLayout.findViewById(R.id.mRanking);
         mBonusAmount = (TextView) mHeadViewLayout.findViewById(R.id.mBonusAmount);
         mQuarter = (TextView) mHeadViewLayout.findViewById(R.id.mQuarter);
-        // The header is added after setAdapter. Header positions come before adapter rows in the
-        // ListView.
+        // The header is added before setAdapter (below API 19 adding it after throws). Header
+        // positions come before adapter rows in the ListView.
         listView.addHeaderView(mHeadViewLayout);
+        listView.setAdapter(mAdapter);
     }
 }
