@@ -244,24 +244,25 @@ public class BeauticianBleActivity extends RefreshBaseActivity {
                     // catch.
                     errorCode = Integer.parseInt(jsonObject.getString("error"));
                     if (errorCode == 0) {
-                        // The list is rebuilt only on success. Portable items are added first and
-                        // beauty items after them; getView relies on this order for its section
-                        // headers.
-                        beauticianBleItemObjectList.clear();
+                        // The list is rebuilt only on success, and put in place only once every
+                        // item has parsed. Portable items are added first and beauty items after
+                        // them; getView relies on this order for its section headers.
+                        List<BeauticianBleItemObject> items = new ArrayList<BeauticianBleItemObject>();
+                        int portables;
                         JSONArray portable = jsonObject.getJSONArray("portable");
                         if (portable.length() > 0) {
                             // Example: 2 portable and 3 beauty devices give flagPostion = 2 and a
                             // list of 5 items.
-                            flagPostion = portable.length();
+                            portables = portable.length();
                             for (int i = 0; i < portable.length(); i++) {
                                 BeauticianBleItemObject beauticianBleItemObject = new BeauticianBleItemObject();
                                 beauticianBleItemObject.setDeviceId(portable.getJSONObject(i).getString("deviceId"));
                                 beauticianBleItemObject.setModel(portable.getJSONObject(i).getString("model"));
                                 beauticianBleItemObject.setUuid(portable.getJSONObject(i).getString("uuid"));
-                                beauticianBleItemObjectList.add(beauticianBleItemObject);
+                                items.add(beauticianBleItemObject);
                             }
                         } else {
-                            flagPostion = 0;
+                            portables = 0;
                         }
                         JSONArray beauty = jsonObject.getJSONArray("beauty");
                         for (int i = 0; i < beauty.length(); i++) {
@@ -269,8 +270,10 @@ public class BeauticianBleActivity extends RefreshBaseActivity {
                             beauticianBleItemObject.setDeviceId(beauty.getJSONObject(i).getString("deviceId"));
                             beauticianBleItemObject.setModel(beauty.getJSONObject(i).getString("model"));
                             beauticianBleItemObject.setUuid(beauty.getJSONObject(i).getString("uuid"));
-                            beauticianBleItemObjectList.add(beauticianBleItemObject);
+                            items.add(beauticianBleItemObject);
                         }
+                        flagPostion = portables;
+                        beauticianBleItemObjectList = items;
                         beauticianBleList.setBeauticianBleItemObjectList(beauticianBleItemObjectList);
                         // The merged list is cached per uid, and onFinish reads it back from
                         // there.
@@ -332,8 +335,9 @@ public class BeauticianBleActivity extends RefreshBaseActivity {
 
         @Override
         public int getCount() {
-            // Backed directly by the activity's list field. onFinish may replace that list with
-            // the cached one, and notifyDataSetChanged then picks up the new contents.
+            // Backed directly by the activity's list field. onSuccess replaces that list with the
+            // parsed one and onFinish with the cached one; notifyDataSetChanged then picks up the
+            // new contents.
             return beauticianBleItemObjectList.size();
         }
 

@@ -237,9 +237,10 @@ public class BeauticianInComeActivity extends RefreshBaseActivity {
     }
 
     private void parseObject(JSONObject jsObject) throws JSONException {
-        preDataList.clear();
-        currentDataList.clear();
-        tradeDataList.clear();
+        //整个返回解析完才替换列表，解析失败时保留原有数据
+        List<PreData> pres = new ArrayList<>();
+        List<CurrentData> currents = new ArrayList<>();
+        List<TradeData> trades = new ArrayList<>();
         //解析上季度冠亚军数据
         JSONArray preDataJSONArray = jsObject.getJSONArray("preData");
         int i=0;
@@ -251,7 +252,7 @@ public class BeauticianInComeActivity extends RefreshBaseActivity {
             preData.setUserface(mJSONObject.getString("userface"));
             preData.setExpand_num(mJSONObject.getString("expand_num"));
             preData.setRank(mJSONObject.getString("rank"));
-            preDataList.add(preData);
+            pres.add(preData);
         }
         //解析当前季度所有数据
         JSONArray currentDataJSONArray = jsObject.getJSONArray("currentData");
@@ -264,7 +265,7 @@ public class BeauticianInComeActivity extends RefreshBaseActivity {
             currentData.setExpand_num(mJSONObject.getString("expand_num"));
             currentData.setRank(mJSONObject.getString("rank"));
             currentData.setIs_self(mJSONObject.getString("is_self"));
-            currentDataList.add(currentData);
+            currents.add(currentData);
         }
         //解析执行中的订单
         JSONArray tradeDataJSONArray = jsObject.getJSONArray("tradeData");
@@ -277,8 +278,14 @@ public class BeauticianInComeActivity extends RefreshBaseActivity {
             tradeData.setTrade_num(mJSONObject.getString("trade_num"));
             tradeData.setRank(mJSONObject.getString("rank"));
             tradeData.setIs_self(mJSONObject.getString("is_self"));
-            tradeDataList.add(tradeData);
+            trades.add(tradeData);
         }
+        preDataList.clear();
+        currentDataList.clear();
+        tradeDataList.clear();
+        preDataList.addAll(pres);
+        currentDataList.addAll(currents);
+        tradeDataList.addAll(trades);
     }
 
 }

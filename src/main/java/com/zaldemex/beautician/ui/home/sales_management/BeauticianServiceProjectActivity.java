@@ -223,8 +223,9 @@ public class BeauticianServiceProjectActivity extends RefreshBaseActivity implem
      * @param jsonObject
      */
     protected void parseBeauticianProject(JSONObject jsonObject) throws JSONException {
-        // Only a refresh discards the old rows; loadMore appends.
-        if (isRefreshed) beauticianProjectList.clear();
+        // Only a refresh discards the old rows; loadMore appends. Either happens once the whole page
+        // has parsed, so a page that fails to parse keeps the old rows.
+        List<BeauticianProject> page = new ArrayList<>();
         JSONArray array = jsonObject.getJSONArray("data");
         if (array.length() > 0) {
             mNoMore = false;
@@ -247,13 +248,15 @@ public class BeauticianServiceProjectActivity extends RefreshBaseActivity implem
                 // Apply count is not in this response and always starts at 0.
                 beauticianProject.setApply_num(0);
                 beauticianProject.setFavorable(jsonObject.getString("favorable"));
-                beauticianProjectList.add(beauticianProject);
+                page.add(beauticianProject);
 
             }
         } else {
             // An empty page ends paging.
             mNoMore = true;
         }
+        if (isRefreshed) beauticianProjectList.clear();
+        beauticianProjectList.addAll(page);
     }
 
     /**

@@ -177,10 +177,9 @@ public class BeauticianRevenueStreamActivity extends RefreshBaseActivity impleme
     }
 
     private void parseRevenueStreamProject(JSONObject jsonObject) throws JSONException {
-        // On a load-more call the list is kept and new records are appended.
-        if (isRefreshed) {
-            revenueStreamList.clear();
-        }
+        // On a load-more call the list is kept and new records are appended, once the whole page
+        // has parsed.
+        List<RevenueStream> page = new ArrayList<>();
 
         mCount = Integer.parseInt(jsonObject.getString("pages"));
         // Zero pages leaves mNoMore as it was; upDataFooter then sets it because p >= 0.
@@ -194,13 +193,17 @@ public class BeauticianRevenueStreamActivity extends RefreshBaseActivity impleme
                     revenueStream.setRemark(data.getString("remark"));
                     revenueStream.setTime(data.getString("time"));
                     revenueStream.setWallet(data.getString("wallet"));
-                    revenueStreamList.add(revenueStream);
+                    page.add(revenueStream);
                 }
             } else {
                 // An empty record array on a nonzero page count stops further paging.
                 mNoMore = true;
             }
         }
+        if (isRefreshed) {
+            revenueStreamList.clear();
+        }
+        revenueStreamList.addAll(page);
     }
 
     /*

@@ -340,9 +340,9 @@ public class BeauticianNewCustomerDevelopmentActivity extends
 	private void parseObject(JSONObject jsonObject) throws JSONException {
 		pages = Integer.parseInt(jsonObject.getString("pages"));
 
-		// A refresh replaces the list, while a load-more appends to it. isRefreshed must be set
-		// before the request, as onRefresh and loadMore do.
-		if (isRefreshed) currentDataList.clear();
+		// A refresh replaces the list, while a load-more appends to it, once the whole page has
+		// parsed. isRefreshed must be set before the request, as onRefresh and loadMore do.
+		List<CurrentData> page = new ArrayList<>();
 		JSONArray currentDataJSONArray = jsonObject.getJSONArray("data");
 		if (currentDataJSONArray.length() > 0) {
 			// Any non-empty page re-enables paging. upDataFooter may still turn it off based on
@@ -357,10 +357,12 @@ public class BeauticianNewCustomerDevelopmentActivity extends
 				currentData.setExpand_num(mJSONObject.getString("expand_num"));
 				currentData.setRank(mJSONObject.getString("rank"));
 				currentData.setIs_self(mJSONObject.getString("is_self"));
-				currentDataList.add(currentData);
+				page.add(currentData);
 			}
 		} else {
 			mNoMore = true;
 		}
+		if (isRefreshed) currentDataList.clear();
+		currentDataList.addAll(page);
 	}
 }

@@ -482,11 +482,9 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
         // The page total is stored before the rows are read, so upDataFooter compares p against
         // the value from this response.
         pages = Integer.parseInt(jsonObject.getString("pages"));
-        // The list is cleared only here, after a successful response. A failed refresh therefore
-        // keeps the rows already shown.
-        if (isRefreshed) {
-            tradeDataList.clear();// 刷新清空
-        }
+        // The list is cleared only here, after a successful response whose rows have all parsed. A
+        // failed refresh therefore keeps the rows already shown.
+        List<TradeData> page = new ArrayList<>();
         JSONArray tradeDataJSONArray = jsonObject.getJSONArray("data");
         // An empty data array means the server has no more rows, even if the page total would
         // still allow more.
@@ -504,10 +502,14 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
                 tradeData.setTrade_num(mJSONObject.getString("trade_num"));//  交易量
                 tradeData.setRank(mJSONObject.getString("rank"));// 排行第几
                 tradeData.setIs_self(mJSONObject.getString("is_self"));//  是否为当前自己
-                tradeDataList.add(tradeData);
+                page.add(tradeData);
             }
         } else
             mNoMore = true;
+        if (isRefreshed) {
+            tradeDataList.clear();// 刷新清空
+        }
+        tradeDataList.addAll(page);
     }
 
 
