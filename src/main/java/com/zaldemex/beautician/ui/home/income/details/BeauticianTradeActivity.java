@@ -402,10 +402,14 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
             JSONObject jsonObject = null;
+            // Whether this request is a refresh, kept here so that a load-more started while it is
+            // in flight does not change how its reply is parsed.
+            boolean refreshed = isRefreshed;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.e("获取交易量排名列表数据的数据：" + new String(responseBody));
+                isRefreshed = refreshed;
                 try {
                     jsonObject = new JSONObject(new String(responseBody));
                     // Only a code of 0 lets the rows be parsed. Any other value falls through to
