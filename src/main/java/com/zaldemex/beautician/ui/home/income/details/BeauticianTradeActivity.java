@@ -402,10 +402,14 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
             JSONObject jsonObject = null;
+            // Whether this request is a refresh, kept here so that a load-more started while it is
+            // in flight does not change how its reply is parsed.
+            boolean refreshed = isRefreshed;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Logger.e("获取交易量排名列表数据的数据：" + new String(responseBody));
+                isRefreshed = refreshed;
                 try {
                     jsonObject = new JSONObject(new String(responseBody));
                     // Only a code of 0 lets the rows be parsed. Any other value falls through to
@@ -482,11 +486,9 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
         // The page total is stored before the rows are read, so upDataFooter compares p against
         // the value from this response.
         pages = Integer.parseInt(jsonObject.getString("pages"));
-        // The list is cleared only here, after a successful response. A failed refresh therefore
-        // keeps the rows already shown.
-        if (isRefreshed) {
-            tradeDataList.clear();// 刷新清空
-        }
+        // The list is cleared only here, after a successful response whose rows have all parsed. A
+        // failed refresh therefore keeps the rows already shown.
+        List<TradeData> page = new ArrayList<>();
         JSONArray tradeDataJSONArray = jsonObject.getJSONArray("data");
         // An empty data array means the server has no more rows, even if the page total would
         // still allow more.
@@ -504,10 +506,14 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
                 tradeData.setTrade_num(mJSONObject.getString("trade_num"));//  交易量
                 tradeData.setRank(mJSONObject.getString("rank"));// 排行第几
                 tradeData.setIs_self(mJSONObject.getString("is_self"));//  是否为当前自己
-                tradeDataList.add(tradeData);
+                page.add(tradeData);
             }
         } else
             mNoMore = true;
+        if (isRefreshed) {
+            tradeDataList.clear();// 刷新清空
+        }
+        tradeDataList.addAll(page);
     }
 
 
