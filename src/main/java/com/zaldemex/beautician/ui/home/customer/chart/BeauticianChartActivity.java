@@ -105,7 +105,7 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
 
     private ChartDataList chartDataList = new ChartDataList();
 
-    private List<ChartData> chartDataArrayList = new ArrayList<ChartData>();  //用于复制网络请求数据
+    private List<ChartData> chartDataArrayList = new ArrayList<ChartData>();  //用于复制网络请求数据（含本地已发送的消息）
     private List<ChartData> tmpChartDataArrayList = new ArrayList<ChartData>(); //用于调整位置
     private String beautician_face = "";
 
@@ -301,11 +301,11 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
                 chartData.setIsSending(true);
                 chartData.setIsSendFail(false);
                 tmpChartDataArrayList.add(chartData);
+                chartDataArrayList.add(0, chartData);  //也放进已载入的记录，翻页重排时不丢
                 chartDataList.setChartDataList(tmpChartDataArrayList);
                 appContext.saveObject(chartDataList, Constants.getBeauticianCharList(uid, target_uid));
                 adapter.notifyDataSetChanged();
                 mEnterLayout.clearContent();
-                final int mCurrentSendLocation = chartDataList.getChartDataList().size() - 1;
                 listView.setSelection(chartDataList.getChartDataList().size());
                 AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
@@ -365,22 +365,22 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
                         showProgressBar(false);
                         if (errorCode == 1) {
                             showBottomToast(getString(R.string.connect_service_fail));
-                            tmpChartDataArrayList.get(mCurrentSendLocation).setIsSendFail(true);
-                            tmpChartDataArrayList.get(mCurrentSendLocation).setIsSending(false);
+                            chartData.setIsSendFail(true);
+                            chartData.setIsSending(false);
                             chartDataList.setChartDataList(tmpChartDataArrayList);
                             appContext.saveObject(chartDataList, Constants.getBeauticianCharList(BeauticianChartActivity.this.uid, target_uid));
                             adapter.notifyDataSetChanged();
                         } else if (errorCode == 0) {  //请求成功，显示数据
-                            tmpChartDataArrayList.get(mCurrentSendLocation).setTime(time);
-                            tmpChartDataArrayList.get(mCurrentSendLocation).setIsSendFail(false);
-                            tmpChartDataArrayList.get(mCurrentSendLocation).setIsSending(false);
+                            chartData.setTime(time);
+                            chartData.setIsSendFail(false);
+                            chartData.setIsSending(false);
                             chartDataList.setChartDataList(tmpChartDataArrayList);
                             appContext.saveObject(chartDataList, Constants.getBeauticianCharList(BeauticianChartActivity.this.uid, target_uid));
                             adapter.notifyDataSetChanged();
                         } else {
                             showErrorMsg(errorCode, jsonObject);
-                            tmpChartDataArrayList.get(mCurrentSendLocation).setIsSendFail(true);
-                            tmpChartDataArrayList.get(mCurrentSendLocation).setIsSending(false);
+                            chartData.setIsSendFail(true);
+                            chartData.setIsSending(false);
                             chartDataList.setChartDataList(tmpChartDataArrayList);
                             appContext.saveObject(chartDataList, Constants.getBeauticianCharList(BeauticianChartActivity.this.uid, target_uid));
                             adapter.notifyDataSetChanged();
@@ -403,6 +403,7 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
 
         if (appContext.isReadDataCache(Constants.getBeauticianCharList(uid, target_uid))) {
             chartDataList = (ChartDataList) appContext.readObject(Constants.getBeauticianCharList(uid, target_uid));
+            tmpChartDataArrayList.addAll(chartDataList.getChartDataList());  //发送前未载入时，新消息接在缓存记录之后
         }
     }
 
@@ -730,11 +731,11 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
         chartData.setIsSending(true);
         chartData.setIsSendFail(false);
         tmpChartDataArrayList.add(chartData);
+        chartDataArrayList.add(0, chartData);  //也放进已载入的记录，翻页重排时不丢
         chartDataList.setChartDataList(tmpChartDataArrayList);
         appContext.saveObject(chartDataList, Constants.getBeauticianCharList(uid, target_uid));
         adapter.notifyDataSetChanged();
         mEnterLayout.clearContent();
-        final int mCurrentSendLocation = chartDataList.getChartDataList().size() - 1;
         String s = PictureUtil.bitmapToString(photoUrl);
 
         listView.setSelection(chartDataList.getChartDataList().size());
@@ -799,23 +800,23 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
                 showProgressBar(false);
                 if (errorCode == 1) {
                     showBottomToast(getString(R.string.connect_service_fail));
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setIsSendFail(true);
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setIsSending(false);
+                    chartData.setIsSendFail(true);
+                    chartData.setIsSending(false);
                     chartDataList.setChartDataList(tmpChartDataArrayList);
                     appContext.saveObject(chartDataList, Constants.getBeauticianCharList(BeauticianChartActivity.this.uid, target_uid));
                     adapter.notifyDataSetChanged();
                 } else if (errorCode == 0) {  //请求成功，显示数据
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setTime(time);
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setContent(content);
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setIsSendFail(false);
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setIsSending(false);
+                    chartData.setTime(time);
+                    chartData.setContent(content);
+                    chartData.setIsSendFail(false);
+                    chartData.setIsSending(false);
                     chartDataList.setChartDataList(tmpChartDataArrayList);
                     appContext.saveObject(chartDataList, Constants.getBeauticianCharList(BeauticianChartActivity.this.uid, target_uid));
                     adapter.notifyDataSetChanged();
                 } else {
                     showErrorMsg(errorCode, jsonObject);
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setIsSendFail(true);
-                    tmpChartDataArrayList.get(mCurrentSendLocation).setIsSending(false);
+                    chartData.setIsSendFail(true);
+                    chartData.setIsSending(false);
                     chartDataList.setChartDataList(tmpChartDataArrayList);
                     appContext.saveObject(chartDataList, Constants.getBeauticianCharList(BeauticianChartActivity.this.uid, target_uid));
                     adapter.notifyDataSetChanged();

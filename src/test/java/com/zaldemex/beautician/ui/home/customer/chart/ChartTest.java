@@ -118,6 +118,26 @@ public class ChartTest extends AppTest {
         waitFor(() -> again.getString(R.string.connect_service_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows(again, R.id.listView));
         assertEquals("美容院前台有售，报我名字可以打折哦。", text(row(again, R.id.listView, 1), R.id.mMessage));
+        // 载入失败时发出的消息接在缓存记录之后，一并存下
+        type(again, R.id.mEnterContent, "在吗");
+        click(again, R.id.mEnterSendText);
+        waitFor(() -> sent(again, 2));
+        assertEquals("美容院前台有售，报我名字可以打折哦。", text(row(again, R.id.listView, 1), R.id.mMessage));
+        assertEquals(3, rows(openChat("2002", "陈女士"), R.id.listView));
         assertEquals(0, rows(openChat("2001", "林小姐"), R.id.listView));
+    }
+
+    @Test
+    public void sentMessagesStayWhenAnOlderPageLoads() throws Exception {
+        api("/__pm?mobile=" + APPROVED + "&from=2005&content=pm&n=11");
+        login(APPROVED);
+        BeauticianChartActivity_ chat = openChat("2005", "刘小姐");
+        waitFor(() -> rows(chat, R.id.listView) == 10);
+        type(chat, R.id.mEnterContent, "在吗");
+        click(chat, R.id.mEnterSendText);
+        waitFor(() -> sent(chat, 10));
+        scrollTo(chat, R.id.listView, 0);
+        waitFor(() -> text(row(chat, R.id.listView, 0), R.id.mLeftMessage).equals("pm1"));
+        assertEquals("在吗", text(row(chat, R.id.listView, rows(chat, R.id.listView) - 1), R.id.mMessage));
     }
 }
