@@ -15,4 +15,14 @@ public class MapView extends View {
     public BaiduMap getMap() {
         return map;
     }
+
+    // The SDK's lifecycle calls: the stand-in holds no map resources to pause or free.
+    public final void onResume() {
+    }
+
+    public final void onPause() {
+    }
+
+    public final void onDestroy() {
+    }
 }

@@ -79,4 +79,23 @@ public class BaiDuMapActivity extends BaseStatusBarActivity {
 //        添加覆盖物
         mBaiduMap.addOverlay(oa);
     }
+
+    // 地图控件跟随界面的生命周期，离开时释放地图资源
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
 }
