@@ -98,7 +98,7 @@ public class BeauticianReservationCancelActivity extends RefreshBaseActivity imp
     @Override
     public void loadMore() {
         isRefreshed = false;
-        // p advances before the request is made and is not rolled back if the request fails.
+        // p advances before the request is made; upDataFooter rolls it back if the request fails.
         p++;
         upLoadData();
 
@@ -127,6 +127,7 @@ public class BeauticianReservationCancelActivity extends RefreshBaseActivity imp
                     }
                 } catch (JSONException e) {
                     Global.errorLog(e);
+                    mAdapter.notifyDataSetChanged();
                     errorCode = 1;
                     mNoMore = true;
                 }
@@ -215,6 +216,7 @@ public class BeauticianReservationCancelActivity extends RefreshBaseActivity imp
             // Only the network code (1) and the parameter code (-1) show a retry footer. Other
             // server error codes simply hide the footer.
             if ((errorCode == 1) || (errorCode == -1)){
+                if (!isRefreshed) p--;
                 mFootUpdate.showFail();
             }else {
                 mFootUpdate.dismiss();

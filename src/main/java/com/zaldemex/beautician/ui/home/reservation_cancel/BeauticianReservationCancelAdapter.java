@@ -105,12 +105,12 @@ public class BeauticianReservationCancelAdapter extends BaseAdapter {
         // these indices must change too.
         SpannableStringBuilder style = new SpannableStringBuilder(viewHolder.mReservationIntro.getText().toString());
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#ffff5055"));
-        // Both setSpan calls with blackSpan use the same object. Attaching one span object again
-        // moves it, so only the last range, the closing quote, ends up black.
+        // The closing quote gets its own black span: attaching one span object again would move it
+        // off the prefix.
         ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#ff333333"));
         style.setSpan(blackSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(redSpan, 4, style.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(blackSpan, style.length() - 1, style.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff333333")), style.length() - 1, style.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.mReservationIntro.setText(style);
         viewHolder.mTime.setText(StringUtils.timestamp2Date(beauticianReservationList.get(position).getReserve_time()));
         viewHolder.mCanCelReason.setText("取消原因：" + beauticianReservationList.get(position).getReason());

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -178,6 +180,36 @@ public class ReservationInfoTest extends AppTest {
     }
 
     @Test
+    public void theCallDialogClosedByBackPutsTheStatusBarBack() {
+        BeauticianReservationInfoActivity_ info = open(R.id.mReservationNew, 0, 3);
+        View row = row(list(info, 0), 0);
+        tap(row, R.id.mTel);
+        tap(popup().getContentView(), R.id.mUserTel);
+        PopupWindow call = popup();
+        View window = call.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(call.isShowing());
+        assertEquals(info.getResources().getColor(R.color.app_theme_color),
+                ((ColorDrawable) info.getWindow().getDecorView().getBackground()).getColor());
+        tap(row, R.id.mTel);
+        assertTrue(popup().isShowing());
+    }
+
+    @Test
+    public void twoOrdersConfirmedAtOnceEachLeaveTheList() {
+        BeauticianReservationInfoActivity_ info = open(R.id.mReservationNew, 0, 3);
+        ListView list = list(info, 0);
+        String third = text(row(list, 2), R.id.mUserName);
+        View first = row(list, 0);
+        View second = row(list, 1);
+        first.findViewById(R.id.mSure).performClick();
+        second.findViewById(R.id.mSure).performClick();
+        waitFor(() -> count(list) == 1);
+        assertEquals(third, text(row(list, 0), R.id.mUserName));
+    }
+
+    @Test
     public void callWithoutPermissionAsksForIt() {
         BeauticianReservationInfoActivity_ info = open(R.id.mReservationNew, 0, 3);
         tap(row(list(info, 0), 0), R.id.mTel);
@@ -230,6 +262,29 @@ public class ReservationInfoTest extends AppTest {
             assertEquals(s[2], text(row, R.id.mCommentTv));
             assertEquals(Boolean.parseBoolean(s[3]), row.findViewById(R.id.mCommentTv).isEnabled());
         }
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainOnRetry() throws Exception {
+        BeauticianReservationInfoActivity_ info = open(R.id.mReservationCompleted, 2, 10);
+        ListView done = list(info, 2);
+        View foot = done.getAdapter().getView(done.getAdapter().getCount() - 1, null, done);
+        api("/__down?route=ReserveOrder/getBeauticianOrderList");
+        scrollToEnd(done);
+        waitFor(() -> foot.findViewById(R.id.mFootFail).getVisibility() == View.VISIBLE);
+        api("/__down");
+        tap(foot, R.id.mFootFail);
+        waitFor(() -> count(done) == 11);
+    }
+
+    @Test
+    public void aListFailingAfterTheScreenIsLeftOnlyShowsAToast() throws Exception {
+        open(R.id.mReservationCompleted, 2, 10);
+        api("/__down?route=ReserveOrder/getBeauticianOrderList");
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.connect_service_fail)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
         // With an empty title the orange range is empty (4 to 4). It never goes negative, because
         // the prefix and the quote are always there.
         spanStr.setSpan(orange, "预约了\"".length(), spanStr.length() - "\"".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(black, spanStr.length() - "\"".length(), spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#ff333333")), spanStr.length() - "\"".length(), spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.mReservationIntro.setText(spanStr);
         holder.mTime.setText(StringUtils.timestamp2Date(beauticianReservationList.get(position).getReserve_time()));
         holder.mAddress.setText(beauticianReservationList.get(position).getBeauty());
@@ -181,7 +181,7 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
         }
 
         // The holder and position are captured per bind. The holder may later belong to a
-        // different row after recycling, so the async result can update the wrong row.
+        // different row after recycling, so the async result rebinds the rows after updating it.
         holder.mCommentTv.setOnClickListener(new mClickListener(holder, position) {
             @Override
             void click(ViewHolder h, View v, int p) {
@@ -247,7 +247,7 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // hide() keeps the dialog around so the next show() can reuse it.
+                // dismiss() takes the dialog's window away; the next show() reuses the same dialog.
                 showProgressBar(false);
 
                 // 判断返回结果
@@ -262,6 +262,8 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
                     h.mStation.setText("待评价(已邀请评价)");
                     h.mCommentTv.setText("邀请评价");
                     h.mCommentTv.setEnabled(false);
+                    // h may show another row by now; rebinding puts every shown row back on its own item.
+                    notifyDataSetChanged();
 
                 } else {
                     showBottomToast(msg);
@@ -313,7 +315,7 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
             mProgressDialog.setMessage(text);
             mProgressDialog.show();
         } else {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 
@@ -322,7 +324,7 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
             mProgressDialog.setMessage(activity.getString(R.string.loading));
             mProgressDialog.show();
         } else {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 

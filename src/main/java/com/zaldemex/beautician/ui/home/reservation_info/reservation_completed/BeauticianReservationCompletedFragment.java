@@ -118,8 +118,8 @@ public class BeauticianReservationCompletedFragment extends RefreshBaseFragment 
     @Override
     public void loadMore() {
         isRefreshed = false;
-        // p is advanced before the request and is not rolled back on failure, so a failed page is
-        // skipped on the next loadMore.
+        // p is advanced before the request; upDataFooter rolls it back when the page fails, so a
+        // retry asks for the same page again.
         p++;
         upLoadData();
 
@@ -151,6 +151,8 @@ public class BeauticianReservationCompletedFragment extends RefreshBaseFragment 
                     }
                 } catch (JSONException je) {
                     Global.errorLog(je);
+                    // The parse may have cleared or filled part of the list before it threw.
+                    mAdapter.notifyDataSetChanged();
                     errorCode = 1;
                     // A parse or network failure sets mNoMore, so the footer shows the failure
                     // state instead of loading again.
@@ -175,10 +177,10 @@ public class BeauticianReservationCompletedFragment extends RefreshBaseFragment 
                     mAdapter.notifyDataSetChanged();
                 } else if (errorCode == 1) {
                     // 网络问题
-                    showBottomToast(getString(R.string.connect_service_fail));
+                    showBottomToast(activity.getString(R.string.connect_service_fail));
                 } else if (errorCode == -1) {
                     // 参数错误
-                    showBottomToast(getString(R.string.params_fail));
+                    showBottomToast(activity.getString(R.string.params_fail));
                 } else {
                     // 错误信息
                     showErrorMsg(errorCode, jsonObject);
@@ -191,7 +193,8 @@ public class BeauticianReservationCompletedFragment extends RefreshBaseFragment 
 
     /**
      * With isRefreshed set, the list is cleared before any row is parsed. A missing key partway
-     * through throws after earlier rows were added, leaving a partial list.
+     * through throws after earlier rows were added, leaving a partial list that the caller then
+     * tells the adapter about.
      */
     private void parseBeauticianReservation(JSONObject jsonObject) throws JSONException {
         // 判断一下标记
@@ -247,6 +250,7 @@ public class BeauticianReservationCompletedFragment extends RefreshBaseFragment 
             // dismiss it.
             if (errorCode == 1
                     || errorCode == -1) {
+                if (!isRefreshed) p--;
                 mFootUpdate.showFail();
             } else {
                 mFootUpdate.dismiss();

@@ -99,6 +99,7 @@ public class BeauticianReservationIngFragment extends RefreshBaseFragment implem
                     }
                 } catch (JSONException e) {
                     Global.errorLog(e);
+                    mAdapter.notifyDataSetChanged();
                     errorCode = 1;
                     mNoMore = true;
                 }
@@ -117,9 +118,9 @@ public class BeauticianReservationIngFragment extends RefreshBaseFragment implem
                 if (errorCode == 0) {
                     mAdapter.notifyDataSetChanged();
                 } else if (errorCode == 1) {
-                    showBottomToast(getString(R.string.connect_service_fail));
+                    showBottomToast(activity.getString(R.string.connect_service_fail));
                 } else if (errorCode == -1) {
-                    showBottomToast(getString(R.string.params_fail));
+                    showBottomToast(activity.getString(R.string.params_fail));
                 } else {
                     showErrorMsg(errorCode, jsonObject);
                 }
@@ -168,6 +169,7 @@ public class BeauticianReservationIngFragment extends RefreshBaseFragment implem
             mFootUpdate.showLoading();
         } else {
             if (errorCode == 1 || errorCode == -1) {
+                if (!isRefreshed) p--;
                 mFootUpdate.showFail();
             } else {
                 mFootUpdate.dismiss();

@@ -226,7 +226,7 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
         // With an empty title the text is 预约了"", length 5, so the red range is 4 to 4 and colours
         // nothing.
         builder.setSpan(redSpan, 4, builder.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(blackSpan, builder.length() - 1, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ff333333")), builder.length() - 1, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.mReservationIntro.setText(builder);
 
         viewHolder.mTime.setText(StringUtils.timestamp2Date(beauticianReservationList.get(position).getReserve_time()));
@@ -364,6 +364,7 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
      * 确认订单的接口
      */
     private void startSureOrder(final int p) {
+        final BeauticianReservation order = beauticianReservationList.get(p);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
         RequestParams params = new RequestParams();
@@ -378,6 +379,10 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
         params.put("order_id", beauticianReservationList.get(p).getOrder_id());    //订单id
 
         asyncHttpClient.post("https://api.salon-booking.example/v2/Reserve/confirm", params, new AsyncHttpResponseHandler() {
+            // Each confirm keeps its own result, so two orders confirmed at once do not mix them up.
+            int errorCode = 100;
+            JSONObject jsonObject = null;
+
             @Override
             public void onStart() {
                 super.onStart();
@@ -420,10 +425,10 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
                 if (errorCode == 1) {
                     showBottomToast(activity.getString(R.string.connect_service_fail));
                 } else if (errorCode == 0) {
-                    // p is the position captured when the row was bound. The confirmed order is
-                    // removed from the list passed in by the caller, so the caller's list shrinks
-                    // too, and the row disappears after notifyDataSetChanged.
-                    beauticianReservationList.remove(p);
+                    // The confirmed order itself (not the position bound earlier, which an earlier
+                    // removal may have shifted) is removed from the list passed in by the caller, so
+                    // the caller's list shrinks too, and the row disappears after notifyDataSetChanged.
+                    beauticianReservationList.remove(order);
                     notifyDataSetChanged();
                 } else {
                     showErrorMsg(errorCode, jsonObject);
@@ -452,6 +457,20 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
         // The last argument makes the full-screen call dialog focusable, so it takes touch and key
         // input while shown.
         popupWindow = new PopupWindow(popupWindow_view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
+        // The back key dismisses the dialog without the paths below, so the status bar colour is
+        // put back and the field cleared here too.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    tintManager.setStatusBarTintResource(R.color.app_theme_color);
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    activity.getWindow().setBackgroundDrawableResource(R.color.app_theme_color);
+                }
+                popupWindow = null;
+            }
+        });
 
         // The layout is hidden again on every dismiss path, and shown here each time the dialog
         // opens.
@@ -648,9 +667,9 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
             mProgressDialog.setMessage(message);
             mProgressDialog.show();
         } else {
-            // hide keeps the dialog instance so the same ProgressDialog can be shown again for
-            // later requests.
-            mProgressDialog.hide();
+            // dismiss takes the dialog's window away; the same ProgressDialog can be shown again
+            // for later requests.
+            mProgressDialog.dismiss();
         }
     }
 
@@ -664,7 +683,7 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
             mProgressDialog.setMessage(activity.getString(R.string.loading));
             mProgressDialog.show();
         } else {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 

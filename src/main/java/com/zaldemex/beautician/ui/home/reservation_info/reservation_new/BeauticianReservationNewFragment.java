@@ -123,6 +123,7 @@ public class BeauticianReservationNewFragment extends RefreshBaseFragment implem
                     }
                 } catch (JSONException e) {
                     Global.errorLog(e);
+                    mAdapter.notifyDataSetChanged();
                     errorCode = 1;
                     mNoMore = true;
                 }
@@ -141,9 +142,9 @@ public class BeauticianReservationNewFragment extends RefreshBaseFragment implem
                 if(errorCode == 0){
                     mAdapter.notifyDataSetChanged();
                 }else if(errorCode == 1){
-                    showBottomToast(getString(R.string.connect_service_fail));
+                    showBottomToast(activity.getString(R.string.connect_service_fail));
                 }else if(errorCode == -1){
-                    showBottomToast(getString(R.string.params_fail));
+                    showBottomToast(activity.getString(R.string.params_fail));
                 }else{
                     showErrorMsg(errorCode, jsonObject);
                 }
@@ -205,6 +206,7 @@ public class BeauticianReservationNewFragment extends RefreshBaseFragment implem
         } else {
             // 暂无数据，或取接口失败
             if (errorCode == 1 || errorCode == -1) {
+                if (!isRefreshed) page--;
                 mFootUpdate.showFail();
             } else {
                 mFootUpdate.dismiss();
