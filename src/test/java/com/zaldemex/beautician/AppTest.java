@@ -27,6 +27,7 @@ import com.zaldemex.beautician.ui.login.LoginActivity_;
 import com.zaldemex.beautician.ui.photopick.PhotoPickActivity;
 import com.zaldemex.beautician.util.SharedPreferencesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -64,6 +66,14 @@ public abstract class AppTest {
         api("/__reset");
         // Each test has a new Application, but this static still holds the first test's one (and its stale login).
         BaseFragment.appContext = AppContext.getInstance();
+    }
+
+    /** Lets the app's requests still running answer in this test, not in the next one (whose stand-in was reset). */
+    @After
+    public void finishRequests() {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack).anyMatch(
+                f -> f.getClassName().equals("com.loopj.android.http.AsyncHttpRequest") && f.getMethodName().equals("run"))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** GETs a path on the stand-in and answers the body. */
