@@ -606,7 +606,9 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
         if (!status.equals("0")) {
             //得到文件缓存数据
             getCatchData();
-            setUserView();
+            if (appContext.isReadDataCache(Constants.getBeauticianInfoKey(uid))) {
+                setUserView();
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import com.zaldemex.beautician.ui.home.beautician_info.city.bean.CityData;
 import com.zaldemex.beautician.ui.home.beautician_info.mobile.BeauticianAddMobileActivity_;
 import com.zaldemex.beautician.ui.home.beautician_info.mobile.BeauticianMobileActivity_;
 import com.zaldemex.beautician.ui.home.beautician_info.setting.BeauticianSettingActivity_;
+import com.zaldemex.beautician.ui.login.LoginActivity_;
 import com.zaldemex.beautician.ui.photopick.ImagePagerActivity_;
 import com.zaldemex.beautician.ui.photopick.PhotoPickActivity;
 import com.zaldemex.beautician.util.SharedPreferencesUtil;
@@ -82,6 +83,16 @@ public class BeauticianInfoTest extends AppTest {
         assertEquals("1/2", text(next(info, ImagePagerActivity_.class), R.id.mTitle));
         cell(info, R.id.mRecyclerViewPhoto, 2).performClick();
         assertEquals("3/3", text(next(info, ImagePagerActivity_.class), R.id.mTitle));
+    }
+
+    @Test
+    public void firstLoadFailingWithoutCacheSendsToLogin() throws Exception {
+        MainActivity_ home = login(APPROVED);
+        api("/__down?route=Beautician/info");
+        click(home, R.id.mMySelf);
+        BeauticianInfoActivity_ info = next(home, BeauticianInfoActivity_.class);
+        assertEquals(LoginActivity_.class.getName(), nextIntent(info).getComponent().getClassName());
+        assertEquals(View.INVISIBLE, info.findViewById(R.id.mBeauticianInfoLayout).getVisibility());
     }
 
     @Test
