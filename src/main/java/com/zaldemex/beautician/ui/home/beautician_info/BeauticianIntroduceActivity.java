@@ -101,12 +101,12 @@ public class BeauticianIntroduceActivity extends BaseStatusBarActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity; the result set afterwards is still
-        // used because finish has not completed yet.
-        super.onBackPressed();
+        // The result is set before super.onBackPressed, which finishes the activity and hands
+        // the result back.
         Intent mIntent = new Intent();
         mIntent.putExtra("intro", tmpIntro);
         BeauticianIntroduceActivity.this.setResult(RESULT_REQUEST_INTRO, mIntent);
+        super.onBackPressed();
         finish();
     }
 

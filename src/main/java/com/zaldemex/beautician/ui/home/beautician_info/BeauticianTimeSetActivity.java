@@ -111,10 +111,10 @@ public class BeauticianTimeSetActivity extends RefreshBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent Intent = new Intent();
         Intent.putExtra("isSet", isSet);
         BeauticianTimeSetActivity.this.setResult(RESULT_REQUEST_TIME, Intent);
+        super.onBackPressed();
         BeauticianTimeSetActivity.this.finish();
     }
 

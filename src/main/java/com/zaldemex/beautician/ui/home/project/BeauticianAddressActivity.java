@@ -374,11 +374,11 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent mIntent = new Intent();
         mIntent.putExtra("isSet", false);
         mIntent.putExtra("mCurrentSelectAddressId", "");
         setResult(REQUEST_CODE_ADD_ADDRESS,mIntent);
+        super.onBackPressed();
         finish();
     }
 

@@ -83,7 +83,6 @@ public class BeauticianAddMobileActivity extends BaseStatusBarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (StringUtils.isPhoneNumber(mMobileNumber.getText().toString())) {
             mUserMobile = mMobileNumber.getText().toString();
         } else {
@@ -93,6 +92,7 @@ public class BeauticianAddMobileActivity extends BaseStatusBarActivity {
         Intent mIntent = new Intent();
         mIntent.putExtra("mUserMobileMobile", mUserMobile);
         setResult(RESULT_REQUEST_ADD_MOBILE, mIntent);
+        super.onBackPressed();
         finish();
     }
 }

@@ -182,11 +182,10 @@ public class BeauticianMobileActivity extends BaseStatusBarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent mIntent = new Intent();
         mIntent.putExtra("mCurrentMobile", mIntentMobile);
         setResult(RESULT_REQUEST_SERVICE_MOBILE, mIntent);
+        super.onBackPressed();
         finish();
     }
 
