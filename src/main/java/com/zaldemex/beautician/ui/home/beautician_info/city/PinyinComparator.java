@@ -8,7 +8,7 @@ public class PinyinComparator implements Comparator<CityData> {
     @Override
     public int compare(CityData cityData, CityData cityData2) {
         if (cityData2.getFirstPY().equals("#")) {
-            return -1;
+            return cityData.getFirstPY().equals("#") ? 0 : -1;
         } else if (cityData.getFirstPY().equals("#")) {
             return 1;
         } else {
