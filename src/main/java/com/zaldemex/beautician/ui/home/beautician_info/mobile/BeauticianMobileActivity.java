@@ -100,8 +100,8 @@ public class BeauticianMobileActivity extends BaseStatusBarActivity {
 
     private void initView() {
         mAdapter = new BeauticianMobileAdapter(activity, mobileNumberArrayList);
-        listView.setAdapter(mAdapter);
         initListViewFooter();
+        listView.setAdapter(mAdapter);
     }
 
     /**
