@@ -230,6 +230,7 @@ public class BeauticianProjectRecruitmentActivity extends RefreshBaseActivity im
         if (!mNoMore) {
             mFootUpdate.showLoading();
         } else if (errorCode == 1 || errorCode == -1) {//加载失败
+            p--;
             mFootUpdate.showFail();
         } else {
             //加载完成

@@ -283,11 +283,12 @@ public class BeauticianProjectRecruitmentAdapter extends BaseAdapter {
                 if (errorCode == 1) {
                     showBottomToast(activity.getString(R.string.connect_service_fail));
                 } else if (errorCode == 0) {
-                    // The list item is updated as well as the button, so that later getView calls
-                    // for this row, including on a recycled view, keep showing the pending state.
+                    // The list item is updated as well as the button, and the rows are bound
+                    // again: by now the holder may show another item, whose own status it gets back.
                     projectRecruitmentList.get(position).setStatus("2");
                     holder.mCurrentApply.setEnabled(false);
                     holder.mCurrentApply.setText(activity.getString(R.string.beautician_project_recruitment_apply_ing));
+                    notifyDataSetChanged();
                     mSuccessDialog = new AlertDialog.Builder(activity).create();
                     mSuccessDialog.show();
                     mSuccessDialog.getWindow().setContentView(R.layout.app_alert_dialog_apply_success);
@@ -331,9 +332,9 @@ public class BeauticianProjectRecruitmentAdapter extends BaseAdapter {
             mProgressDialog.setMessage(message);
             mProgressDialog.show();
         } else {
-            // hide() keeps the dialog instance so the next showProgressBar(true, ...) can show it
-            // again.
-            mProgressDialog.hide();
+            // dismiss() detaches the window, and keeps the dialog instance so the next
+            // showProgressBar(true, ...) can show it again.
+            mProgressDialog.dismiss();
         }
     }
 
