@@ -70,12 +70,13 @@ public class BeauticianCertAdapter extends RecyclerView.Adapter<BeauticianCertAd
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // A certificate with no images, or a null image list, throws here; the row is left without
-        // a new image and only a log line is written.
+        // A certificate with no images, or a null image list, throws here; the row's image is
+        // then cleared (an empty address), so a recycled row shows no earlier certificate.
         try {
             imagefromNetwork(holder.mImg, certList.get(position).getCert_img().get(0));
         } catch (Exception e) {
             Logger.e(activity.getString(R.string.line));
+            imagefromNetwork(holder.mImg, null);
         }
 
         // The click listener is set only when one was registered before binding; rows bound

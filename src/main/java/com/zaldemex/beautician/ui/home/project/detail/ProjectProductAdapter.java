@@ -55,6 +55,7 @@ public class ProjectProductAdapter extends RecyclerView.Adapter<ProjectProductAd
             imagefromNetwork(holder.mImg, projectProductList.get(i).getProduct_img().get(0));
         } catch (Exception e) {
             Logger.e(activity.getString(R.string.line));
+            imagefromNetwork(holder.mImg, null);
         }
         holder.mName.setText(projectProductList.get(i).getProduct_title());
         if (mOnItemClickListener != null) {
