@@ -383,6 +383,7 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
     }
 
     private void deleteAddress(int p) {
+        final Address address = addressList.get(p);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("visitor", Global.getClientType());
@@ -424,7 +425,10 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
                     showBottomToast(getString(R.string.connect_service_fail));
                 } else if (errorCode == 0) {
                     showBottomToast("删除成功");
-                    if (addressList.remove(p).getAddressId().equals(mCurrentSelectAddressId)) {
+                    addressList.remove(address);
+                    // 删除后原来的选中位置不再可靠，由重新绑定的选中行重新记下
+                    beauticianAddressAdapter.mLastSelectPostion = -1;
+                    if (address.getAddressId().equals(mCurrentSelectAddressId)) {
                         mCurrentSelectAddressId = "";
                         upDataSaveBtn();
                     }

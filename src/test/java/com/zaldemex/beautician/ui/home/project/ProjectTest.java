@@ -129,6 +129,26 @@ public class ProjectTest extends AppTest {
     }
 
     @Test
+    public void anotherAddressIsChosenAfterDeletingTheDefaultLastOne() throws Exception {
+        api("/__set?path=accounts.0.addresses.0.isDefault&json=%220%22");
+        api("/__set?path=accounts.0.addresses.1.isDefault&json=%221%22");
+        BeauticianProjectActivity_ projects = openProjects();
+        plus(projects, 0, 1);
+        click(projects, R.id.mSubmitBtn);
+        BeauticianAddressActivity_ address = create(nextIntent(projects), BeauticianAddressActivity_.class).get();
+        ListView list = (ListView) address.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() > list.getHeaderViewsCount() + 1 && saveEnabled(address));
+        View second = list.getChildAt(list.getHeaderViewsCount() + 1);
+        swipeLeft(list, second);
+        ((ViewGroup) ((ViewGroup) second).getChildAt(1)).getChildAt(0).performClick();
+        runUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        row(address, R.id.listView, 0).findViewById(R.id.mIsSelect).performClick();
+        waitFor(() -> saveEnabled(address));
+        click(address, R.id.mSaveBtn);
+        assertEquals("1", shadowOf(address).getResultIntent().getStringExtra("mCurrentSelectAddressId"));
+    }
+
+    @Test
     public void overQuotaDepositUnpaidThenPaid() {
         BeauticianProjectActivity_ projects = openProjects();
         plus(projects, 0, 35);
