@@ -264,6 +264,14 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     @AfterViews
     protected void init() {
         initView();

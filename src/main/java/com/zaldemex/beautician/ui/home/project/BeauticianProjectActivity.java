@@ -116,6 +116,14 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
         instance = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     @AfterViews
     protected void init() {
         initRefreshLayout();
@@ -1072,6 +1080,14 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                //移除这次加到窗口上的动画层（等这一帧画完）
+                final View animLayout = (View) v.getParent();
+                animLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(animLayout);
+                    }
+                });
                 mShoppingCartImg.setImageResource(R.mipmap.icon_shopping_cart_not_null);
                 Animation mAnimation = AnimationUtils.loadAnimation(activity, R.anim.guide_anim);
                 mShoppingCartImg.startAnimation(mAnimation);
