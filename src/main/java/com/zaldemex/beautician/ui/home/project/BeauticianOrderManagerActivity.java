@@ -304,6 +304,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
             mFootUpdate.showLoading();
         } else {
             if (errorCode == 1 || errorCode == -1) {
+                p--;
                 mFootUpdate.showFail();
             } else {
                 mFootUpdate.dismiss();
