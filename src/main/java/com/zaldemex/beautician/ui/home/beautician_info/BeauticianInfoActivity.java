@@ -264,6 +264,14 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     @AfterViews
     protected void init() {
         initView();
@@ -606,7 +614,9 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
         if (!status.equals("0")) {
             //得到文件缓存数据
             getCatchData();
-            setUserView();
+            if (appContext.isReadDataCache(Constants.getBeauticianInfoKey(uid))) {
+                setUserView();
+            }
         }
     }
 

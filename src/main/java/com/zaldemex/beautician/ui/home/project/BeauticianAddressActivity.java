@@ -374,15 +374,16 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent mIntent = new Intent();
         mIntent.putExtra("isSet", false);
         mIntent.putExtra("mCurrentSelectAddressId", "");
         setResult(REQUEST_CODE_ADD_ADDRESS,mIntent);
+        super.onBackPressed();
         finish();
     }
 
     private void deleteAddress(int p) {
+        final Address address = addressList.get(p);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("visitor", Global.getClientType());
@@ -424,7 +425,10 @@ public class BeauticianAddressActivity extends RefreshBaseActivity {
                     showBottomToast(getString(R.string.connect_service_fail));
                 } else if (errorCode == 0) {
                     showBottomToast("删除成功");
-                    if (addressList.remove(p).getAddressId().equals(mCurrentSelectAddressId)) {
+                    addressList.remove(address);
+                    // 删除后原来的选中位置不再可靠，由重新绑定的选中行重新记下
+                    beauticianAddressAdapter.mLastSelectPostion = -1;
+                    if (address.getAddressId().equals(mCurrentSelectAddressId)) {
                         mCurrentSelectAddressId = "";
                         upDataSaveBtn();
                     }

@@ -100,8 +100,8 @@ public class BeauticianMobileActivity extends BaseStatusBarActivity {
 
     private void initView() {
         mAdapter = new BeauticianMobileAdapter(activity, mobileNumberArrayList);
-        listView.setAdapter(mAdapter);
         initListViewFooter();
+        listView.setAdapter(mAdapter);
     }
 
     /**
@@ -182,11 +182,10 @@ public class BeauticianMobileActivity extends BaseStatusBarActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent mIntent = new Intent();
         mIntent.putExtra("mCurrentMobile", mIntentMobile);
         setResult(RESULT_REQUEST_SERVICE_MOBILE, mIntent);
+        super.onBackPressed();
         finish();
     }
 
