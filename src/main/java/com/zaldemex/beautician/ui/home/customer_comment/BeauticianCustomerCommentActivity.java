@@ -175,6 +175,8 @@ public class BeauticianCustomerCommentActivity extends RefreshBaseActivity imple
                         // under the per-user cache key.
                         beauticianCommentList.setBeauticianCommentList(beauticianCommentArrayList);
                         appContext.saveObject(beauticianCommentList, Constants.getComment(uid));
+                    } else {
+                        mNoMore = true;
                     }
                 } catch (JSONException e) {
                     Global.errorLog(e);
@@ -186,8 +188,8 @@ public class BeauticianCustomerCommentActivity extends RefreshBaseActivity imple
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // 1 marks a network failure and -1 a parse failure. onFinish and upDataFooter both
-                // branch on these two values.
+                // 1 marks a network failure and -1 a parse failure. onFinish branches on these two
+                // values; upDataFooter treats them like a server error code.
                 errorCode = 1;
                 mNoMore = true;
             }
@@ -263,7 +265,7 @@ public class BeauticianCustomerCommentActivity extends RefreshBaseActivity imple
         }
         if (mNoMore == false) {
             mFootUpdate.showLoading();
-        } else if (errorCode == 1 || errorCode == -1) {
+        } else if (errorCode != 0) {
             p-- ;
             mFootUpdate.showFail();
         } else {

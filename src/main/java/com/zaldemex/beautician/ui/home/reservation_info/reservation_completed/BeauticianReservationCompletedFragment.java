@@ -137,10 +137,14 @@ public class BeauticianReservationCompletedFragment extends RefreshBaseFragment 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
             JSONObject jsonObject = null;
+            // Whether this request is a refresh, kept here so that a load-more started while it is
+            // in flight does not change how its reply is parsed.
+            boolean refreshed = isRefreshed;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Logger.e("美容师预约完成的数据：" + new String(bytes));
+                isRefreshed = refreshed;
                 try {
                     jsonObject = new JSONObject(new String(bytes));
                     // error is read as a string and parsed. A non-numeric value throws
