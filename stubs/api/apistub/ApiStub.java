@@ -233,6 +233,17 @@ public final class ApiStub {
                     }
                 }
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/__hold")) {
+                // The route's requests wait unanswered, like a slow server, until a call with no route lets them all go on.
+                synchronized (s) {
+                    if (params.containsKey("route")) {
+                        s.held.add(params.get("route"));
+                    } else {
+                        s.held.clear();
+                        s.notifyAll();
+                    }
+                }
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/__set")) {
                 synchronized (s) {
                     s.set(params.get("path"), params.get("json"));
@@ -263,6 +274,11 @@ public final class ApiStub {
                 if (!ROUTES.containsKey(route)) {
                     send(ex, 404, "text/plain", new byte[0]);
                     return;
+                }
+                synchronized (s) {
+                    while (s.held.contains(route)) {
+                        s.wait();
+                    }
                 }
                 if (s.down.contains(route)) {
                     send(ex, 503, "text/plain", new byte[0]);

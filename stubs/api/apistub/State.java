@@ -33,6 +33,7 @@ final class State {
     final Map<String, String> sms = new HashMap<>();      // mobile -> last verify code sent
     final Map<String, byte[]> uploads = new HashMap<>();  // path -> uploaded image
     final Set<String> down = new HashSet<>();             // routes in an outage (test hook /__down)
+    final Set<String> held = new HashSet<>();             // routes whose requests wait (test hook /__hold)
 
     private State(JSONObject root) {
         this.root = root;

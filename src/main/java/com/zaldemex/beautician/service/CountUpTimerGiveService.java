@@ -17,7 +17,7 @@ import java.util.TimerTask;
  */
 public class CountUpTimerGiveService extends Service {
     public static CountUpTimerGiveService countUpTimerGiveService;
-    private int timerStatus = 0;
+    private volatile int timerStatus = 0;
     //服务用时的时间
     private static volatile long timer_couting = 0l;
     private static final long timer_unit = 1000l;
@@ -30,7 +30,7 @@ public class CountUpTimerGiveService extends Service {
      * Each call replaces the listener, the target and the current count. The instance is created
      * with new rather than started by the system, so it has no Android Context.
      */
-    public static CountUpTimerGiveService getInstance(CountUpGiveTimerListener countUpGiveTimerListener, long remain_time, long distination_total) {
+    public static synchronized CountUpTimerGiveService getInstance(CountUpGiveTimerListener countUpGiveTimerListener, long remain_time, long distination_total) {
         if (countUpTimerGiveService == null) {
             countUpTimerGiveService = new CountUpTimerGiveService();
         }
@@ -66,15 +66,19 @@ public class CountUpTimerGiveService extends Service {
     private class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            timer_couting += timer_unit;
-            Logger.e("CountUpTimerGiveService的总时间：" + mDistination_total);
-            Logger.e("CountUpTimerGiveService的时间：" + timer_couting);
-            mCountUpGiveTimerListener.onChange();
-            // Stops on the first tick that reaches or passes the target, so a starting count that is
-            // not a multiple of 1000 ms below it, for example 500 with a target of 3000, stops too.
-            if (timer_couting >= mDistination_total) {
-                timer.cancel();
-                initTimerStatus();
+            // The count changes only under the class lock, as in getInstance and initTimerStatus, so
+            // neither a tick nor a new or reset count set from the main thread is lost.
+            synchronized (CountUpTimerGiveService.class) {
+                timer_couting += timer_unit;
+                Logger.e("CountUpTimerGiveService的总时间：" + mDistination_total);
+                Logger.e("CountUpTimerGiveService的时间：" + timer_couting);
+                mCountUpGiveTimerListener.onChange();
+                // Stops on the first tick that reaches or passes the target, so a starting count that is
+                // not a multiple of 1000 ms below it, for example 500 with a target of 3000, stops too.
+                if (timer_couting >= mDistination_total) {
+                    timer.cancel();
+                    initTimerStatus();
+                }
             }
         }
     }
@@ -117,8 +121,10 @@ public class CountUpTimerGiveService extends Service {
      * 初始化状态
      */
     private void initTimerStatus() {
-        timer_couting = 0l;
-        timerStatus = 0;
+        synchronized (CountUpTimerGiveService.class) {
+            timer_couting = 0l;
+            timerStatus = 0;
+        }
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.TimerTask;
  */
 public class CountUpTimerService extends Service {
     public static CountUpTimerService countUpTimerService;
-    private int timerStatus = 0;
+    private volatile int timerStatus = 0;
     //服务用时的时间
     private static volatile long timer_couting = 0l;
     private static final long timer_unit = 1000l;
@@ -26,7 +26,7 @@ public class CountUpTimerService extends Service {
 
     private MyTimerTask timerTask;
 
-    public static CountUpTimerService getInstance(CountUpTimerListener countUpTimerListener, long remain_time, long distination_total) {
+    public static synchronized CountUpTimerService getInstance(CountUpTimerListener countUpTimerListener, long remain_time, long distination_total) {
         if (countUpTimerService == null) {
             countUpTimerService = new CountUpTimerService();
         }
@@ -59,14 +59,18 @@ public class CountUpTimerService extends Service {
     private class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            timer_couting += timer_unit;
-            Logger.e("CountUpTimerService的时间：" + timer_couting);
-            mCountUpTimerListener.onChange();
-            // Stops on the first tick that reaches or passes the target: a start of 0 with a target of
-            // 5000 stops after five ticks, a start of 500 after five too.
-            if (timer_couting >= mDistination_total) {
-                timer.cancel();
-                initTimerStatus();
+            // The count changes only under the class lock, as in getInstance and initTimerStatus, so
+            // neither a tick nor a new or reset count set from the main thread is lost.
+            synchronized (CountUpTimerService.class) {
+                timer_couting += timer_unit;
+                Logger.e("CountUpTimerService的时间：" + timer_couting);
+                mCountUpTimerListener.onChange();
+                // Stops on the first tick that reaches or passes the target: a start of 0 with a target of
+                // 5000 stops after five ticks, a start of 500 after five too.
+                if (timer_couting >= mDistination_total) {
+                    timer.cancel();
+                    initTimerStatus();
+                }
             }
         }
     }
@@ -107,8 +111,10 @@ public class CountUpTimerService extends Service {
      * 初始化状态
      */
     private void initTimerStatus() {
-        timer_couting = 0l;
-        timerStatus = 0;
+        synchronized (CountUpTimerService.class) {
+            timer_couting = 0l;
+            timerStatus = 0;
+        }
     }
 
     /**

@@ -536,9 +536,10 @@ public class BeauticianChartActivity extends BaseStatusBarActivity implements
             chartData.setType(chartDataArrayList.get(i).getType());
             chartData.setWidth(chartDataArrayList.get(i).getWidth());
             chartData.setHeight(chartDataArrayList.get(i).getHeight());
-            chartData.setIsSending(false);
-            chartData.setIsSendFail(false);
-            tmpChartDataArrayList.add(chartData);
+            chartData.setIsSending(chartDataArrayList.get(i).getIsSending());
+            chartData.setIsSendFail(chartDataArrayList.get(i).getIsSendFail());
+            //还在发送的消息放原对象，发送结果回来时更新的就是显示的这一行
+            tmpChartDataArrayList.add(chartData.getIsSending() ? chartDataArrayList.get(i) : chartData);
         }
     }
 

@@ -38,6 +38,10 @@ public class ChartTest extends AppTest {
         return rows(chat, R.id.listView) > i && row(chat, R.id.listView, i).findViewById(R.id.sending).getVisibility() == View.GONE;
     }
 
+    private static boolean failed(BeauticianChartActivity_ chat, int i) {
+        return rows(chat, R.id.listView) > i && row(chat, R.id.listView, i).findViewById(R.id.resend).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void sendsTextWithEmojiAndAPhoto() throws Exception {
         ActivityController<BeauticianCustomerActivity_> list = CustomerTest.openCustomers(login(APPROVED));
@@ -128,16 +132,25 @@ public class ChartTest extends AppTest {
     }
 
     @Test
-    public void sentMessagesStayWhenAnOlderPageLoads() throws Exception {
+    public void sentMessagesAndTheirMarksStayWhenAnOlderPageLoads() throws Exception {
         api("/__pm?mobile=" + APPROVED + "&from=2005&content=pm&n=11");
         login(APPROVED);
         BeauticianChartActivity_ chat = openChat("2005", "刘小姐");
         waitFor(() -> rows(chat, R.id.listView) == 10);
+        api("/__down?route=Letter/sendPm");
         type(chat, R.id.mEnterContent, "在吗");
         click(chat, R.id.mEnterSendText);
-        waitFor(() -> sent(chat, 10));
+        waitFor(() -> failed(chat, 10));
+        // 这一条的发送结果在更早一页载入之后才回来
+        api("/__hold?route=Letter/sendPm");
+        type(chat, R.id.mEnterContent, "还在吗");
+        click(chat, R.id.mEnterSendText);
         scrollTo(chat, R.id.listView, 0);
         waitFor(() -> text(row(chat, R.id.listView, 0), R.id.mLeftMessage).equals("pm1"));
-        assertEquals("在吗", text(row(chat, R.id.listView, rows(chat, R.id.listView) - 1), R.id.mMessage));
+        assertEquals("在吗", text(row(chat, R.id.listView, 11), R.id.mMessage));
+        assertTrue(failed(chat, 11));
+        api("/__hold");
+        waitFor(() -> failed(chat, 12));
+        assertEquals("还在吗", text(row(chat, R.id.listView, 12), R.id.mMessage));
     }
 }
