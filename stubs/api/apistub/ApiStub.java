@@ -216,6 +216,11 @@ public final class ApiStub {
             body(ex, params);
             State s = state;
             if (path.equals("/__reset")) {
+                synchronized (s) {
+                    // held requests go on, so a test that ends while holding one leaves no request waiting
+                    s.held.clear();
+                    s.notifyAll();
+                }
                 state = State.load();
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/__pm")) {
@@ -234,7 +239,7 @@ public final class ApiStub {
                 }
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/__hold")) {
-                // The route's requests wait unanswered, like a slow server, until a call with no route lets them all go on.
+                // The route's requests wait unanswered, like a slow server, until a call with no route or a reset lets them go on.
                 synchronized (s) {
                     if (params.containsKey("route")) {
                         s.held.add(params.get("route"));
