@@ -363,7 +363,7 @@ public class BeauticianBleActivity extends RefreshBaseActivity {
                 viewHolder.mBleModel = (TextView) convertView.findViewById(R.id.mBleModel);
                 viewHolder.mBleAddress = (TextView) convertView.findViewById(R.id.mBleAddress);
                 viewHolder.mBindBtn = (Button) convertView.findViewById(R.id.mBindBtn);
-                viewHolder.mDiverView = (View) convertView.findViewById(R.id.mDiverView);
+                viewHolder.mDiverView = convertView.findViewById(R.id.mDiverView);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -27,7 +27,6 @@ import com.zaldemex.beautician.util.StringUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -390,7 +389,7 @@ public class BeauticianServiceProjectActivity extends RefreshBaseActivity implem
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent();
-                    mIntent.putExtra("mServiceProject", (Serializable) beauticianProjectList.get(position));
+                    mIntent.putExtra("mServiceProject", beauticianProjectList.get(position));
                     setResult(RESULT_REQUEST_SERVICE_PROJECT, mIntent);
                     finish();
                 }
