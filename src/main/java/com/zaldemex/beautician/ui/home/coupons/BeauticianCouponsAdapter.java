@@ -2,6 +2,7 @@ package com.zaldemex.beautician.ui.home.coupons;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -195,7 +196,7 @@ public class BeauticianCouponsAdapter extends BaseAdapter {
 
                     if (Build.VERSION.SDK_INT >= 21) {
                         activity.getWindow().setBackgroundDrawableResource(R.color.app_theme_color);
-                        activity.getWindow().setStatusBarColor(0);
+                        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                     }
                     popupWindowOrderDetail.dismiss();
                     popupWindowOrderDetail = null;
@@ -218,7 +219,7 @@ public class BeauticianCouponsAdapter extends BaseAdapter {
 
                     if (Build.VERSION.SDK_INT >= 21) {
                         activity.getWindow().setBackgroundDrawableResource(R.color.app_theme_color);
-                        activity.getWindow().setStatusBarColor(0);
+                        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                     }
                     popupWindowOrderDetail.dismiss();
                     popupWindowOrderDetail = null;
@@ -230,8 +231,8 @@ public class BeauticianCouponsAdapter extends BaseAdapter {
 
     /**
      * Dims the status bar while the popup is open. API 19-20 use a translucent status bar with a
-     * tint view, and API 21 and above set the window background and make the status bar colour 0
-     * (transparent).
+     * tint view, and API 21 and above set the window background and make the status bar
+     * transparent.
      */
     private void setStatusBar() {
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
@@ -249,7 +250,7 @@ public class BeauticianCouponsAdapter extends BaseAdapter {
 
         if (Build.VERSION.SDK_INT >= 21) {
             activity.getWindow().setBackgroundDrawableResource(R.color.app_theme_color_transparent_0_7_5);
-            activity.getWindow().setStatusBarColor(0);
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
