@@ -83,7 +83,7 @@ public class BeauticianCouponsActivity extends RefreshBaseActivity {
     }
 
     private void up_load_data() {
-        String requestUrl = String.format(new StringBuilder().append("https://api.example/v2/Finance/coupons").append(getConstant()).toString());
+        String requestUrl = String.format("https://api.example/v2/Finance/coupons" + getConstant());
         Logger.e("获取优惠券请求地址:" + requestUrl);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
