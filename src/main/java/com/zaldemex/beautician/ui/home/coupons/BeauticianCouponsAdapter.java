@@ -261,7 +261,7 @@ public class BeauticianCouponsAdapter extends BaseAdapter {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus(boolean on) {
         Window win = activity.getWindow();
-        android.view.WindowManager.LayoutParams winParams = win.getAttributes();
+        WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         if (on) {
             winParams.flags |= bits;
