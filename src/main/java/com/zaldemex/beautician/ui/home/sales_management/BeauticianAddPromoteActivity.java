@@ -266,7 +266,7 @@ public class BeauticianAddPromoteActivity extends BaseStatusBarActivity {
     @Override
     protected Dialog onCreateDialog(final int id) {
         calendar = Calendar.getInstance();
-        final Dialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
                 if (id == 0) {
@@ -277,7 +277,6 @@ public class BeauticianAddPromoteActivity extends BaseStatusBarActivity {
                 updateLoginButton();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        return dialog;
     }
 
     @Override
