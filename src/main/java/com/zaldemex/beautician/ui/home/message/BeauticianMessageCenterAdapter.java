@@ -68,12 +68,12 @@ public class BeauticianMessageCenterAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.mTitle.setText((noticeList.getNoticeList().get(position)).getTitle());
-        viewHolder.mTime.setText(StringUtils.timestamp2Date((noticeList.getNoticeList().get(position)).getAddTime()));
-        viewHolder.mMessageContent.setText((noticeList.getNoticeList().get(position)).getContent());
+        viewHolder.mTitle.setText(noticeList.getNoticeList().get(position).getTitle());
+        viewHolder.mTime.setText(StringUtils.timestamp2Date(noticeList.getNoticeList().get(position).getAddTime()));
+        viewHolder.mMessageContent.setText(noticeList.getNoticeList().get(position).getContent());
         // Only the exact string "1" counts as read. Any other value gets the unread background,
         // and a null value throws here.
-        if ((noticeList.getNoticeList().get(position)).getIsReader().equals("1")) {
+        if (noticeList.getNoticeList().get(position).getIsReader().equals("1")) {
             viewHolder.mLayout.setBackgroundResource(R.mipmap.icon_message_read);
         } else {
             viewHolder.mLayout.setBackgroundResource(R.mipmap.icon_message_unread);
