@@ -86,14 +86,14 @@ public class BeauticianInComeActivity extends RefreshBaseActivity {
     private List<PreData> preDataList=new ArrayList<>();
     private List<CurrentData> currentDataList=new ArrayList<>();
     private List<TradeData> tradeDataList=new ArrayList<>();
-    private String tmp="";
+    private String quarterRankingTitle="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(StringUtils.getCurrentJidu()==1) {
-            tmp=(Integer.parseInt(StringUtils.getCurrentYear())-1)+"年第4季度新客户拓展冠亚季排名";
+            quarterRankingTitle=(Integer.parseInt(StringUtils.getCurrentYear())-1)+"年第4季度新客户拓展冠亚季排名";
         } else {
-            tmp=StringUtils.getCurrentYear()+"年第"+(StringUtils.getCurrentJidu()-1)+"季度新客户拓展冠亚季排名";
+            quarterRankingTitle=StringUtils.getCurrentYear()+"年第"+(StringUtils.getCurrentJidu()-1)+"季度新客户拓展冠亚季排名";
         }
     }
     /**
@@ -169,7 +169,7 @@ public class BeauticianInComeActivity extends RefreshBaseActivity {
 
     private void initView() {
         mTitle.setText(getString(R.string.beautician_my_income));
-        mQuarterRanking.setText(tmp);
+        mQuarterRanking.setText(quarterRankingTitle);
         mLayout.setVisibility(View.GONE);
         mBeauticianInComeAdapter1 = new BeauticianInComeAdapter1(activity,currentDataList,uid);
         mListView1.setAdapter(mBeauticianInComeAdapter1);
