@@ -69,7 +69,7 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
 
     private String[] mQuarterSelectDatas; // 年份选择器数据
 
-    private int quarter = 1;// 当前年
+    private int year = 1;// 当前年
     private int p = 1;// 分页
     private int pages = 0;// 总页数
     private int mInitPosition = 1;// 初始化滚轮位置
@@ -86,14 +86,14 @@ public class BeauticianTradeActivity extends RefreshBaseActivity implements
         // - 2015, so a current year three after 2015 gives 4 entries.
         mQuarterSelectDatas = new String[mThisYea + 1 - 2015];
 //        当前年
-        quarter = Integer.parseInt(StringUtils.getCurrentYear());
+        year = Integer.parseInt(StringUtils.getCurrentYear());
 
 //        年
         for (int i = 0; i < mQuarterSelectDatas.length; i++) {
             mQuarterSelectDatas[i] = "" + (i + 2015);
 
 //            选中当前年
-            if ((i + 2015) == quarter)
+            if ((i + 2015) == year)
                 mInitPosition = i;
         }
 
