@@ -100,7 +100,7 @@ public class BeauticianSalesManagementActivity extends RefreshBaseActivity imple
 
     @Override
     public void loadMore() {
-        // With isRefreshed false, parsepRomote appends instead of clearing. The cursor comes from
+        // With isRefreshed false, parsePromote appends instead of clearing. The cursor comes from
         // the last loaded item, e.g. an id of "42" if the list ends with item 42.
         isRefreshed = false;
         if (promoteList.size() == 0) lastId = "0";
@@ -141,7 +141,7 @@ public class BeauticianSalesManagementActivity extends RefreshBaseActivity imple
                     // server's own message.
                     errorCode = Integer.parseInt(jsonObject.getString("error"));
 
-                    if (errorCode == 0) parsepRomote(jsonObject);
+                    if (errorCode == 0) parsePromote(jsonObject);
 
                 } catch (JSONException e) {
                     Global.errorLog(e);
@@ -204,7 +204,7 @@ public class BeauticianSalesManagementActivity extends RefreshBaseActivity imple
      *
      * @param jsonObject
      */
-    private void parsepRomote(JSONObject jsonObject) throws JSONException {
+    private void parsePromote(JSONObject jsonObject) throws JSONException {
         // The page is parsed on its own and then put in the list (replacing it for a refresh), so a
         // failed refresh or a page that fails to parse keeps the old rows.
         List<Promote> page = new ArrayList<>();
