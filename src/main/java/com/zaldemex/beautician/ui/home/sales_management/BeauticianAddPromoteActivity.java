@@ -126,11 +126,11 @@ public class BeauticianAddPromoteActivity extends BaseStatusBarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            updateLoginButton();
+            updateSaveButton();
         }
     };
 
-    private void updateLoginButton() {
+    private void updateSaveButton() {
         if (StringUtils.isEmpty(beauticianProject.getId())) {
             mSaveBtn.setEnabled(false);
         } else if (mDescribeEdit.getText().length() == 0) {
@@ -166,7 +166,7 @@ public class BeauticianAddPromoteActivity extends BaseStatusBarActivity {
 
         setListener();
 
-        updateLoginButton();
+        updateSaveButton();
     }
 
     private void setListener() {
@@ -274,7 +274,7 @@ public class BeauticianAddPromoteActivity extends BaseStatusBarActivity {
                 } else {
                     mEndTime.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                 }
-                updateLoginButton();
+                updateSaveButton();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -302,7 +302,7 @@ public class BeauticianAddPromoteActivity extends BaseStatusBarActivity {
                 mFavorableEdit.setText(beauticianProject.getFavorable());
             }
 
-            updateLoginButton();
+            updateSaveButton();
 
         }
 
