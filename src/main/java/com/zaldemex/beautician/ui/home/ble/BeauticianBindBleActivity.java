@@ -49,7 +49,7 @@ public class BeauticianBindBleActivity extends BaseStatusBarActivity {
     @ViewById
     ImageView mBack;
     /**
-     * Standard 16-bit Bluetooth base UUID form; not used in the code shown.
+     * Standard 16-bit Bluetooth base UUID form; not used.
      */
     public static String HEART_RATE_MEASUREMENT = "0000ffe1-0000-1000-8000-00805f9b34fb";
     public static String EXTRAS_DEVICE_NAME = "DEVICE_NAME";
