@@ -714,7 +714,7 @@ public class MainActivity extends RefreshBaseActivity {
 	protected View.OnClickListener onClickTwoTip = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			mHightLight.showTipForView(mIsLagerKitkat, (View) mMySelf, 1,
+			mHightLight.showTipForView(mIsLagerKitkat, mMySelf, 1,
 					activity, mBitmap2, onClickThreeTip);
 		}
 	};
@@ -722,7 +722,7 @@ public class MainActivity extends RefreshBaseActivity {
 		@Override
 		public void onClick(View view) {
 			mHightLight.showTipForView(mIsLagerKitkat,
-					(View) mMyCommissionLayout, 2, activity, mBitmap3,
+					mMyCommissionLayout, 2, activity, mBitmap3,
 					onClickCancelTip);
 		}
 	};
@@ -758,7 +758,7 @@ public class MainActivity extends RefreshBaseActivity {
 	protected void showTips() {
 		mHightLight = new HighLightViewHome(activity);
 		mHightLight.showTipForView(mIsLagerKitkat,
-				(View) mProjectRecruitmentLayout, 1, activity, mBitmap1,
+				mProjectRecruitmentLayout, 1, activity, mBitmap1,
 				onClickTwoTip);
 	}
 
