@@ -22,8 +22,7 @@ public class Constants {
     }
 
     public static String getBeauticianInfoKey(String uid) {
-        String d = "BEAUTICIAN_INFO_";
-        return d + uid;
+        return "BEAUTICIAN_INFO_" + uid;
     }
 
     public static String getBeauticianCustomer(String uid) {
@@ -31,28 +30,23 @@ public class Constants {
     }
 
     public static String getNotice(String uid) {
-        String d = "BEAUTICIAN_NOTICE_";
-        return d + uid;
+        return "BEAUTICIAN_NOTICE_" + uid;
     }
 
     public static String getComment(String uid) {
-        String d = "BEAUTICIAN_COMMENT_";
-        return d + uid;
+        return "BEAUTICIAN_COMMENT_" + uid;
     }
 
     public static String getBeauticianTel(String uid) {
-        String d = "BEAUTICIAN_INFO_TEL_";
-        return d + uid;
+        return "BEAUTICIAN_INFO_TEL_" + uid;
     }
 
     public static String getBeauticianCharList(String uid, String target_uid) {
-        String d = "BEAUTICIAN_CHART_LIST_";
-        return d + "OF_" + uid + "_AND_" + target_uid;
+        return "BEAUTICIAN_CHART_LIST_OF_" + uid + "_AND_" + target_uid;
     }
 
     public static String getUserBle(String uid) {
-        String d = "BEAUTICIAN_BLE_DRIVERS_";
-        return d + uid;
+        return "BEAUTICIAN_BLE_DRIVERS_" + uid;
     }
 
     public static final String COLOR_1 = "#BF000000";
