@@ -109,7 +109,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                 // Each of these routes starts a new task, because a receiver context has no
                 // activity stack.
                 if (mark.equals("reserve_cancel_beautician")) {
-                    Intent intent1 = new Intent(new Intent(context, BeauticianMessageCenterActivity_.class));
+                    Intent intent1 = new Intent(context, BeauticianMessageCenterActivity_.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
 
@@ -140,7 +140,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                     context.startActivities(intents);
                 } else {
                     // Any unrecognised mark, including an empty one, opens the message center.
-                    Intent intent1 = new Intent(new Intent(context, BeauticianMessageCenterActivity_.class));
+                    Intent intent1 = new Intent(context, BeauticianMessageCenterActivity_.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
                 }
