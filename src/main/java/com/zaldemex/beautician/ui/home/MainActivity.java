@@ -954,9 +954,9 @@ public class MainActivity extends RefreshBaseActivity {
 		mMessageCenterNum.setText(noticeNum);
 	}
 
-	private void setReservationView(TextView mReservationTv, String newNum) {
-		mReservationTv.setText(newNum);
-		if (newNum.equals("0") || StringUtils.isEmpty(newNum)) {
+	private void setReservationView(TextView mReservationTv, String num) {
+		mReservationTv.setText(num);
+		if (num.equals("0") || StringUtils.isEmpty(num)) {
 			mReservationTv
 					.setBackgroundDrawable(getResources()
 							.getDrawable(
@@ -1118,9 +1118,9 @@ public class MainActivity extends RefreshBaseActivity {
 		@Override
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(
+			int hasCallPhonePermission = ContextCompat.checkSelfPermission(
 					activity, Manifest.permission.CALL_PHONE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
 				if (!activity
 						.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
 					showMessageOKCancel(
