@@ -714,7 +714,7 @@ public class MainActivity extends RefreshBaseActivity {
 	protected View.OnClickListener onClickTwoTip = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			mHightLight.showTipForView(mIsLagerKitkat, (View) mMySelf, 1,
+			mHightLight.showTipForView(mIsLagerKitkat, mMySelf, 1,
 					activity, mBitmap2, onClickThreeTip);
 		}
 	};
@@ -722,7 +722,7 @@ public class MainActivity extends RefreshBaseActivity {
 		@Override
 		public void onClick(View view) {
 			mHightLight.showTipForView(mIsLagerKitkat,
-					(View) mMyCommissionLayout, 2, activity, mBitmap3,
+					mMyCommissionLayout, 2, activity, mBitmap3,
 					onClickCancelTip);
 		}
 	};
@@ -758,7 +758,7 @@ public class MainActivity extends RefreshBaseActivity {
 	protected void showTips() {
 		mHightLight = new HighLightViewHome(activity);
 		mHightLight.showTipForView(mIsLagerKitkat,
-				(View) mProjectRecruitmentLayout, 1, activity, mBitmap1,
+				mProjectRecruitmentLayout, 1, activity, mBitmap1,
 				onClickTwoTip);
 	}
 
@@ -954,9 +954,9 @@ public class MainActivity extends RefreshBaseActivity {
 		mMessageCenterNum.setText(noticeNum);
 	}
 
-	private void setReservationView(TextView mReservationTv, String newNum) {
-		mReservationTv.setText(newNum);
-		if (newNum.equals("0") || StringUtils.isEmpty(newNum)) {
+	private void setReservationView(TextView mReservationTv, String num) {
+		mReservationTv.setText(num);
+		if (num.equals("0") || StringUtils.isEmpty(num)) {
 			mReservationTv
 					.setBackgroundDrawable(getResources()
 							.getDrawable(
@@ -1118,9 +1118,9 @@ public class MainActivity extends RefreshBaseActivity {
 		@Override
 		@SuppressLint("NewApi")
 		public void onClick(View v) {
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(
+			int hasCallPhonePermission = ContextCompat.checkSelfPermission(
 					activity, Manifest.permission.CALL_PHONE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
 				if (!activity
 						.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
 					showMessageOKCancel(
