@@ -3,6 +3,7 @@ package com.zaldemex.beautician.ui.home.examine_ing;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -78,9 +79,9 @@ public class BeauticianExamineIngActivity extends RefreshBaseActivity {
         @Override
         public void onClick(View v) {
             int hasWriteContactsPermission = ContextCompat.checkSelfPermission(BaseActivity.activity, android.Manifest.permission.CALL_PHONE);
-            // Any result other than 0 (PackageManager.PERMISSION_GRANTED) counts as not granted,
-            // so the call is never placed until the permission exists.
-            if (hasWriteContactsPermission != 0) {
+            // Any result other than PackageManager.PERMISSION_GRANTED counts as not granted, so
+            // the call is never placed until the permission exists.
+            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 // When no rationale is due, an explanatory dialog is shown first and the request
                 // is made only after the user confirms it; otherwise the request goes out
                 // directly.
@@ -102,7 +103,7 @@ public class BeauticianExamineIngActivity extends RefreshBaseActivity {
             } else {//执行打电话操作
                 // Dials at once with ACTION_CALL, using whatever number the text view holds, which
                 // is service_tel as set in initView.
-                startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mTelTv.getText().toString())));
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mTelTv.getText().toString())));
                 mTelLayout.setVisibility(View.GONE);
                 // Before Lollipop only the KitKat tint manager can colour the status bar; from
                 // Lollipop on, the window background shows through a transparent status bar. Both
