@@ -146,7 +146,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
         // Result code, not request code, is matched: whichever screen returns with result code
         // 1000 triggers this. The extras must carry boolean "isSet" and, when true, int "mNum"; a
         // null data Intent would throw here.
-        if (resultCode == 1000) {
+        if (resultCode == REQUEST_CODE_ADD_CARDINAL) {
             Bundle mBundleMobile = data.getExtras();
             Boolean isSet = mBundleMobile.getBoolean("isSet");
             if (isSet) {
