@@ -573,7 +573,7 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == REQUEST_CODE_ADD_CARDINAL){
             Bundle mBundleMobile = data.getExtras();
-            if (Boolean.valueOf(mBundleMobile.getBoolean("isSet"))) {
+            if (mBundleMobile.getBoolean("isSet")) {
                 int mNum = mBundleMobile.getInt("mNum");
                 consume_num = (Integer.parseInt(consume_num) + mNum) + "";
                 consume_remain = (Integer.parseInt(consume_remain) + mNum) + "";
