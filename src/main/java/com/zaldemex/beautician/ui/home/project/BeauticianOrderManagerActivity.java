@@ -147,10 +147,10 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
         // 1000 triggers this. The extras must carry boolean "isSet" and, when true, int "mNum"; a
         // null data Intent would throw here.
         if (resultCode == REQUEST_CODE_ADD_CARDINAL) {
-            Bundle mBundleMobile = data.getExtras();
-            Boolean isSet = mBundleMobile.getBoolean("isSet");
+            Bundle mBundle = data.getExtras();
+            Boolean isSet = mBundle.getBoolean("isSet");
             if (isSet) {
-                int mNum = mBundleMobile.getInt("mNum");
+                int mNum = mBundle.getInt("mNum");
                 // Both counters are parsed back from strings, so they must hold plain integers. If
                 // the launching Intent lacked an extra, onCreate left the field null and parseInt
                 // throws. Example: consume_num "20" with mNum 5 becomes "25".

@@ -572,9 +572,9 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == REQUEST_CODE_ADD_CARDINAL){
-            Bundle mBundleMobile = data.getExtras();
-            if (mBundleMobile.getBoolean("isSet")) {
-                int mNum = mBundleMobile.getInt("mNum");
+            Bundle mBundle = data.getExtras();
+            if (mBundle.getBoolean("isSet")) {
+                int mNum = mBundle.getInt("mNum");
                 consume_num = (Integer.parseInt(consume_num) + mNum) + "";
                 consume_remain = (Integer.parseInt(consume_remain) + mNum) + "";
                 mFooterToast.setText("您最多申请" + consume_remain + "个耗材");
@@ -587,10 +587,10 @@ public class BeauticianProjectActivity extends RefreshBaseActivity implements Fo
                 }
             }
         } else if (resultCode == REQUEST_CODE_ADD_ADDRESS) {
-            Bundle mBundleMobile = data.getExtras();
-            Boolean mIsSet = mBundleMobile.getBoolean("isSet");
+            Bundle mBundle = data.getExtras();
+            Boolean mIsSet = mBundle.getBoolean("isSet");
             if (mIsSet) {
-                final String mCurrentSelectAddressId = mBundleMobile.getString("mCurrentSelectAddressId");
+                final String mCurrentSelectAddressId = mBundle.getString("mCurrentSelectAddressId");
                 showProgressBar(true, "正在申请耗材...");
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
