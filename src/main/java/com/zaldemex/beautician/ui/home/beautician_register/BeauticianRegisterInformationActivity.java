@@ -346,7 +346,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
     /**
      * 弹出popwindow的消失动画
      */
-    private void hideSexPop(final LinearLayout mPop) {
+    private void hidePop(final LinearLayout mPop) {
         Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.view_fade_out);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -370,7 +370,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
     /**
      * 弹出popwindow的显示动画
      */
-    private void showSexPop(final LinearLayout mPop) {
+    private void showPop(final LinearLayout mPop) {
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.view_fade_in);
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -494,9 +494,9 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
         @Override
         public void onClick(View v) {
             if (mSexPop.getVisibility() == View.VISIBLE) {
-                hideSexPop(mSexPop);
+                hidePop(mSexPop);
             } else {
-                showSexPop(mSexPop);
+                showPop(mSexPop);
             }
         }
     };
@@ -504,14 +504,14 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
     protected View.OnClickListener onClickSexCancelEvent = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            hideSexPop(mSexPop);
+            hidePop(mSexPop);
         }
     };
 
     protected View.OnClickListener onClickSexManEvent = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            hideSexPop(mSexPop);
+            hidePop(mSexPop);
             mBeauticianSexTv.setText(getString(R.string.man));
             gender = "1";
         }
@@ -520,7 +520,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
     protected View.OnClickListener onClickSexWomanEvent = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            hideSexPop(mSexPop);
+            hidePop(mSexPop);
             mBeauticianSexTv.setText(getString(R.string.woman));
             gender = "2";
         }
@@ -531,9 +531,9 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
         @Override
         public void onClick(View v) {
             if (mWorkingLifePop.getVisibility() == View.VISIBLE) {
-                hideSexPop(mWorkingLifePop);
+                hidePop(mWorkingLifePop);
             } else {
-                showSexPop(mWorkingLifePop);
+                showPop(mWorkingLifePop);
             }
         }
     };
@@ -543,14 +543,14 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
         public void onClick(View v) {
             mCurrentWorkingLifeNum = mWorkingLifeDatas[mWorkingLifeWheelView.getCurrentItem()];
             mBeauticianWorkingLifeTv.setText(mCurrentWorkingLifeNum + "年");
-            hideSexPop(mWorkingLifePop);
+            hidePop(mWorkingLifePop);
         }
     };
 
     protected View.OnClickListener onClickWorkingLifeCancelEvent = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            hideSexPop(mWorkingLifePop);
+            hidePop(mWorkingLifePop);
         }
     };
 
@@ -559,9 +559,9 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
         @Override
         public void onClick(View v) {
             if (mServiceCityPop.getVisibility() == View.VISIBLE) {
-                hideSexPop(mServiceCityPop);
+                hidePop(mServiceCityPop);
             } else {
-                showSexPop(mServiceCityPop);
+                showPop(mServiceCityPop);
             }
         }
     };
@@ -573,14 +573,14 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
             mCurrentCityName = mTmpCurrentCityName;
             city_code = mCityCodeDatasMap.get(mCurrentCityName);
             mBeauticianServiceCityTv.setText(mCurrentProvinceName + "  " + mCurrentCityName);
-            hideSexPop(mServiceCityPop);
+            hidePop(mServiceCityPop);
         }
     };
 
     protected View.OnClickListener onClickServiceCityCancelEvent = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            hideSexPop(mServiceCityPop);
+            hidePop(mServiceCityPop);
         }
     };
 
