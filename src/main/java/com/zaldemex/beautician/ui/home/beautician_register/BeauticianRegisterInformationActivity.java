@@ -645,7 +645,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
 
         @Override
         public void onBindViewHolder(final GalleryAdapter.ViewHolder holder, int position) {
-            if (position == getItemCount() - 1 && mData.size() != 9) {
+            if (position == getItemCount() - 1 && mData.size() != PHOTO_MAX_COUNT) {
                 holder.mPhotoLayout.setVisibility(View.VISIBLE);
                 holder.mImg.setImageResource(R.mipmap.icon_beautician_license);
                 holder.uri = "";
@@ -678,7 +678,7 @@ public class BeauticianRegisterInformationActivity extends BaseStatusBarActivity
 
         @Override
         public int getItemCount() {
-            return mData.size() == 9 ? mData.size() : mData.size() + 1;
+            return mData.size() == PHOTO_MAX_COUNT ? mData.size() : mData.size() + 1;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
