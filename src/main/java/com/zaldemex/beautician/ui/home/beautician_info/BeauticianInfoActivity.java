@@ -518,9 +518,9 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
 
     private void showPop(final LinearLayout mPop) {
         // 展示动画
-        Animation mHiddenAction = AnimationUtils.loadAnimation(this,
+        Animation mShowAction = AnimationUtils.loadAnimation(this,
                 R.anim.view_fade_in);
-        mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+        mShowAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation arg0) {
                 // Visible with a clear background while fading in. The semi-transparent dim is
@@ -538,7 +538,7 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
                 mPop.setBackgroundColor(Color.parseColor("#BF000000"));
             }
         });
-        mPop.startAnimation(mHiddenAction);
+        mPop.startAnimation(mShowAction);
     }
 
     @Override
