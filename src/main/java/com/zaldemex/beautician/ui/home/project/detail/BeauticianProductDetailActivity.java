@@ -114,7 +114,7 @@ public class BeauticianProductDetailActivity extends RefreshBaseActivity {
             JSONObject jsonObject = null;
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Logger.e("获取使用产品详情数据：" + new String(bytes));
                 try {
                     jsonObject = new JSONObject(new String(bytes));
@@ -134,7 +134,7 @@ public class BeauticianProductDetailActivity extends RefreshBaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 errorCode = 1;
             }
 

@@ -342,10 +342,10 @@ public class BeauticianProjectDetailActivity extends RefreshBaseActivity{
     protected ProjectProductAdapter.OnItemClickListener onGalleryItemClick = new ProjectProductAdapter.OnItemClickListener() {
 
         @Override
-        public void onItemClick(View view, int i) {
+        public void onItemClick(View view, int position) {
             Intent intent = new Intent(activity, BeauticianProductDetailActivity_.class);
-            // Position i indexes the same list the product adapter shows.
-            intent.putExtra("product_id",projectProductList.get(i).getProduct_id());
+            // The position indexes the same list the product adapter shows.
+            intent.putExtra("product_id",projectProductList.get(position).getProduct_id());
             startNewActivity(intent);
         }
     };
@@ -370,10 +370,10 @@ public class BeauticianProjectDetailActivity extends RefreshBaseActivity{
         httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] b) {
-                Logger.e("美容师报名（招募）的数据："+ new String(b));
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Logger.e("美容师报名（招募）的数据："+ new String(responseBody));
                 try {
-                    jsonObject = new JSONObject(new String(b));
+                    jsonObject = new JSONObject(new String(responseBody));
                     errorCode = jsonObject.getInt("error");
                     // msg is only set for non-zero codes; it is what the final branch shows.
                     if(errorCode != 0)
@@ -386,7 +386,7 @@ public class BeauticianProjectDetailActivity extends RefreshBaseActivity{
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] b, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 errorCode = 1;
             }
 

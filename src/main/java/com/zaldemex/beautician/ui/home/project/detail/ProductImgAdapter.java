@@ -47,18 +47,18 @@ public class ProductImgAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns no item or id; callers of this adapter rely only on position.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder viewHolder;
         if(view == null){
             view = activity.getLayoutInflater().inflate(R.layout.ui_adapter_product_img,viewGroup,false);
@@ -69,9 +69,9 @@ public class ProductImgAdapter extends BaseAdapter {
         }else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        Logger.e("product_img==>"+i);
+        Logger.e("product_img==>"+position);
         // Reloaded on every bind because recycled rows may still show another row's picture.
-        imagefromNetwork(viewHolder.mImg,product_img.get(i));
+        imagefromNetwork(viewHolder.mImg,product_img.get(position));
         // A new listener per bind captures the current position, so a recycled row never opens the
         // old index.
         viewHolder.mPhotoLayout.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class ProductImgAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(activity, ImagePagerActivity_.class);
                 intent.putStringArrayListExtra("imageUrls", (ArrayList<String>) product_img);
-                intent.putExtra("position", i);
+                intent.putExtra("position", position);
                 intent.putExtra("isDelete", false);
                 Global.startNewActivity(activity, intent);
             }

@@ -32,17 +32,17 @@ public class ProductIntroduceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             view = activity.getLayoutInflater().inflate(R.layout.ui_adapter_product_introduce, viewGroup, false);
@@ -53,8 +53,8 @@ public class ProductIntroduceAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.mName.setText(productIntroduceList.get(i).getName());
-        viewHolder.mValue.setText(productIntroduceList.get(i).getValue());
+        viewHolder.mName.setText(productIntroduceList.get(position).getName());
+        viewHolder.mValue.setText(productIntroduceList.get(position).getValue());
         return view;
     }
 

@@ -34,18 +34,18 @@ public class ProjectOperationStepsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Items are reached by position only, so no item or id is exposed.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if(view == null){
             view = activity.getLayoutInflater().inflate(R.layout.ui_adapter_project_operation_step,viewGroup,false);
@@ -59,12 +59,12 @@ public class ProjectOperationStepsAdapter extends BaseAdapter {
         }
         // Only the final step shows the closing line; the else branch resets it on recycled rows
         // that were last before. With one step, row 0 shows it.
-        if(i == projectOpearList.size()-1){
+        if(position == projectOpearList.size()-1){
             viewHolder.mLastLine.setVisibility(View.VISIBLE);
         }else
             viewHolder.mLastLine.setVisibility(View.GONE);
-        viewHolder.mTitle.setText(projectOpearList.get(i).getStep());
-        viewHolder.mTime.setText(projectOpearList.get(i).getTimes());
+        viewHolder.mTitle.setText(projectOpearList.get(position).getStep());
+        viewHolder.mTime.setText(projectOpearList.get(position).getTimes());
         return view;
     }
     class ViewHolder{

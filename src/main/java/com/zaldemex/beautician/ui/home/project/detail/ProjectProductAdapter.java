@@ -38,7 +38,7 @@ public class ProjectProductAdapter extends RecyclerView.Adapter<ProjectProductAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.ui_adapter_project_product, viewGroup, false);
         viewHolder = new ViewHolder(view);
         viewHolder.mPhotoLayout = (LinearLayout) view.findViewById(R.id.mPhotoLayout);
@@ -50,14 +50,14 @@ public class ProjectProductAdapter extends RecyclerView.Adapter<ProjectProductAd
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int i) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         try {
-            imagefromNetwork(holder.mImg, projectProductList.get(i).getProduct_img().get(0));
+            imagefromNetwork(holder.mImg, projectProductList.get(position).getProduct_img().get(0));
         } catch (Exception e) {
             Logger.e(activity.getString(R.string.line));
             imagefromNetwork(holder.mImg, null);
         }
-        holder.mName.setText(projectProductList.get(i).getProduct_title());
+        holder.mName.setText(projectProductList.get(position).getProduct_title());
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
