@@ -202,7 +202,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
             JSONObject jsonObject = null;
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Logger.e("获取美容师的耗材订单列表数据：" + new String(bytes));
                 try {
                     jsonObject = new JSONObject(new String(bytes));
@@ -220,7 +220,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 errorCode = 1;
                 mNoMore = true;
             }
@@ -336,7 +336,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         }
     }
@@ -505,7 +505,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
         params.put("order_id", consumeList.get(p).getOrder_id());
         asyncHttpClient.post("https://api.service.example/v2/Consume/sign", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Logger.e("签收耗材申请的数据：" + new String(bytes));
                 try {
                     // jsonObject, errorCode and msg here are fields inherited from the base
@@ -521,7 +521,7 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 errorCode = 1;
             }
 
