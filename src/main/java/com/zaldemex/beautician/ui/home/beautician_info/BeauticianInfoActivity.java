@@ -1339,7 +1339,7 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // 加载item布局文件
             View view = mInflater.inflate(R.layout.ui_adapter_photo_gallery,
                     viewGroup, false);
@@ -1356,11 +1356,11 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder holder, final int i) {
+        public void onBindViewHolder(final ViewHolder holder, final int position) {
 
             // The last cell is the "add" cell unless the list is full at 9. A full list has no
             // extra cell.
-            if (i == getItemCount() - 1 && photo.size() != 9) {
+            if (position == getItemCount() - 1 && photo.size() != 9) {
                 holder.mPhotoLayout.setVisibility(View.VISIBLE);
                 holder.mImg.setVisibility(View.GONE);
                 holder.mAddImgLayout.setVisibility(View.VISIBLE);
@@ -1370,7 +1370,7 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
                 holder.mImg.setVisibility(View.VISIBLE);
                 holder.mAddImgLayout.setVisibility(View.GONE);
                 holder.mDeleteImg.setVisibility(View.VISIBLE);
-                imagefromNetwork(holder.mImg, photo.get(i));
+                imagefromNetwork(holder.mImg, photo.get(position));
             }
 
             if (mOnItemClickListener != null) {
@@ -1380,7 +1380,7 @@ public class BeauticianInfoActivity extends RefreshBaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // The position is read when the click happens, not from the bound i,
+                        // The position is read when the click happens, not from the bound one,
                         // because removals shift items without rebinding every holder.
                         final int pos = holder.getLayoutPosition();
                         mOnItemClickListener.onItemClick(holder.itemView, pos);
