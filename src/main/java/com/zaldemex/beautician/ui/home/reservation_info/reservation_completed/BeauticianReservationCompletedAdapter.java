@@ -209,8 +209,7 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
         params.put("unique_id", Global.getDriverId(activity));
         params.put("client", Global.getDriverName());
         params.put("rate", Global.screenRate(activity) + "");
-        final String app_type = "3";
-        params.put("app_type", app_type);
+        params.put("app_type", "3");
         params.put("uid", uid);
         params.put("key", key);
         params.put("order_id", beauticianReservationList.get(p).getOrder_id());
