@@ -229,8 +229,8 @@ public class BeauticianReservationCancelActivity extends RefreshBaseActivity imp
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
-                case 0:
-                    // Loading more starts only when scrolling settles (state 0, idle) with the
+                case SCROLL_STATE_IDLE:
+                    // Loading more starts only when scrolling settles with the
                     // last row visible. That position count includes the header view added in
                     // initView.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
