@@ -58,7 +58,7 @@ public class BeauticianCustomerCommentAdapter extends BaseAdapter {
             convertView = activity.getLayoutInflater().inflate(R.layout.ui_adapter_beautician_customer_comment, parent, false);
             viewHolder.mUserImg = (CircleImageView) convertView.findViewById(R.id.mUserImg);
             viewHolder.mAutoGridView = (AutoGridView) convertView.findViewById(R.id.mAutoGridView);
-            viewHolder.mLine = (View)convertView.findViewById(R.id.mLine);
+            viewHolder.mLine = convertView.findViewById(R.id.mLine);
             viewHolder.mScoreEffect = (TextView) convertView.findViewById(R.id.mScoreEffect);
             viewHolder.mUserName = (TextView) convertView.findViewById(R.id.mUserName);
             viewHolder.mUserCommentTime = (TextView)convertView.findViewById(R.id.mUserCommentTime);
