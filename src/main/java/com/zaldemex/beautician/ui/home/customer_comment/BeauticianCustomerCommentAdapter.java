@@ -29,8 +29,8 @@ public class BeauticianCustomerCommentAdapter extends BaseAdapter {
         this.beauticianCommentList = beauticianCommentList;
     }
 
-    private void imagefromNetwork(ImageView ig, String url) {
-        imageLoadTool.loadImage(ig, url);
+    private void imagefromNetwork(ImageView imageView, String url) {
+        imageLoadTool.loadImage(imageView, url);
     }
 
     @Override
