@@ -573,9 +573,9 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
         @SuppressLint("NewApi")
         @Override
         public void onClick(View v) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity,
+            int hasCallPhonePermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CALL_PHONE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // When no rationale is to be shown, an explanation dialog is shown first and the
                 // permission is requested only after the user taps OK. Otherwise the request is
                 // made directly.
