@@ -135,8 +135,8 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
         //预约了"拔罐服务"
         holder.mReservationIntro.setText("预约了\"" + beauticianReservationList.get(position).getItem_title() + "\"");
         // The span is built from the text just set, so it has to come after setText. For a title
-        // "AB", the text "预约了\"AB\"" is 6 chars long: black covers 0 to 4, orange 4 to 5, black 5
-        // to 6.
+        // "AB", the text "预约了\"AB\"" is 7 chars long: black covers 0 to 4, orange 4 to 6, black 6
+        // to 7.
         SpannableStringBuilder spanStr = new SpannableStringBuilder(holder.mReservationIntro.getText().toString());
         ForegroundColorSpan orange = new ForegroundColorSpan(Color.parseColor("#ffff5055"));
         ForegroundColorSpan black = new ForegroundColorSpan(Color.parseColor("#ff333333"));

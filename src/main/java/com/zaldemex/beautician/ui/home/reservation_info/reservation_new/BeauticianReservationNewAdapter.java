@@ -216,8 +216,8 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
         // on that fixed prefix: 预约了 is 3 characters and the opening quote is 1, so the title
         // always starts at index 4.
         viewHolder.mReservationIntro.setText("预约了" + "\"" + beauticianReservationList.get(position).getItem_title() + "\"");
-        // For a title 美甲 the text is 预约了"美甲", length 8. The black span covers 0 to 4 (prefix and
-        // opening quote), and the red span covers 4 to 7, the title only. Changing the prefix
+        // For a title 美甲 the text is 预约了"美甲", length 7. The black span covers 0 to 4 (prefix and
+        // opening quote), and the red span covers 4 to 6, the title only. Changing the prefix
         // wording means changing these offsets.
         SpannableStringBuilder builder = new SpannableStringBuilder(viewHolder.mReservationIntro.getText().toString());
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#ffff5055"));
