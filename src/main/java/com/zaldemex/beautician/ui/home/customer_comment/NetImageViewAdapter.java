@@ -44,19 +44,19 @@ public class NetImageViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ImageView mImg;
         if (view == null) {
             view = activity.getLayoutInflater().inflate(R.layout.ui_adapter_net_image, viewGroup, false);
         }
         mImg = (ImageView) view.findViewById(R.id.mImg);
-        imageLoadTool.loadImage(mImg, imgList.get(i));
+        imageLoadTool.loadImage(mImg, imgList.get(position));
         mImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ImagePagerActivity_.class);
                 intent.putStringArrayListExtra("imageUrls", new ArrayList<String>(imgList));
-                intent.putExtra("position", i);
+                intent.putExtra("position", position);
                 intent.putExtra("isDelete", false);
                 Global.startNewActivity(activity, intent);
             }
