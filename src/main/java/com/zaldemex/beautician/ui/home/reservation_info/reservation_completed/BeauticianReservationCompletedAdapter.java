@@ -135,8 +135,8 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
         //预约了"拔罐服务"
         holder.mReservationIntro.setText("预约了\"" + beauticianReservationList.get(position).getItem_title() + "\"");
         // The span is built from the text just set, so it has to come after setText. For a title
-        // "AB", the text "预约了\"AB\"" is 6 chars long: black covers 0 to 4, orange 4 to 5, black 5
-        // to 6.
+        // "AB", the text "预约了\"AB\"" is 7 chars long: black covers 0 to 4, orange 4 to 6, black 6
+        // to 7.
         SpannableStringBuilder spanStr = new SpannableStringBuilder(holder.mReservationIntro.getText().toString());
         ForegroundColorSpan orange = new ForegroundColorSpan(Color.parseColor("#ffff5055"));
         ForegroundColorSpan black = new ForegroundColorSpan(Color.parseColor("#ff333333"));
@@ -209,8 +209,7 @@ public class BeauticianReservationCompletedAdapter extends BaseAdapter {
         params.put("unique_id", Global.getDriverId(activity));
         params.put("client", Global.getDriverName());
         params.put("rate", Global.screenRate(activity) + "");
-        final String app_type = "3";
-        params.put("app_type", app_type);
+        params.put("app_type", "3");
         params.put("uid", uid);
         params.put("key", key);
         params.put("order_id", beauticianReservationList.get(p).getOrder_id());
