@@ -78,10 +78,10 @@ public class BeauticianExamineIngActivity extends RefreshBaseActivity {
     protected View.OnClickListener onClickTelImg = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(BaseActivity.activity, android.Manifest.permission.CALL_PHONE);
+            int hasCallPhonePermission = ContextCompat.checkSelfPermission(BaseActivity.activity, android.Manifest.permission.CALL_PHONE);
             // Any result other than PackageManager.PERMISSION_GRANTED counts as not granted, so
             // the call is never placed until the permission exists.
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // When no rationale is due, an explanatory dialog is shown first and the request
                 // is made only after the user confirms it; otherwise the request goes out
                 // directly.

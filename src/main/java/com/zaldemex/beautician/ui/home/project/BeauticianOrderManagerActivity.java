@@ -642,8 +642,8 @@ public class BeauticianOrderManagerActivity extends RefreshBaseActivity implemen
         @SuppressLint("NewApi")
         @Override
         public void onClick(View v) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasCallPhonePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
+            if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // Both branches ask for CALL_PHONE; when no rationale is due, a confirmation
                 // dialog appears first. The requestPermissions call needs API 23, which the
                 // SuppressLint covers.

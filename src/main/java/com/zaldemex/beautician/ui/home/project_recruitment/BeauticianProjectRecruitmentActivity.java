@@ -289,8 +289,8 @@ public class BeauticianProjectRecruitmentActivity extends RefreshBaseActivity im
         @Override
         @SuppressLint("NewApi")
         public void onClick(View v) {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasCallPhonePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
+            if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                     showMessageOKCancel(getString(R.string.call_permission),
                             new DialogInterface.OnClickListener() {
