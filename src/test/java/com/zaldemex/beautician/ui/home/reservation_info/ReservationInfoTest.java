@@ -3,6 +3,7 @@ package com.zaldemex.beautician.ui.home.reservation_info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,22 @@ public class ReservationInfoTest extends AppTest {
         assertEquals(info.getResources().getColor(R.color.app_theme_color),
                 ((ColorDrawable) info.getWindow().getDecorView().getBackground()).getColor());
         tap(row, R.id.mTel);
+        assertTrue(popup().isShowing());
+    }
+
+    @Test
+    public void thePhoneSheetClosedByBackUndimsAndOpensAgain() {
+        BeauticianReservationInfoActivity_ info = open(R.id.mReservationNew, 0, 3);
+        View row = row(list(info, 0), 0);
+        tap(row, R.id.mTel);
+        PopupWindow sheet = popup();
+        View window = sheet.getContentView().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(sheet.isShowing());
+        assertEquals(1f, info.getWindow().getAttributes().alpha, 0f);
+        tap(row, R.id.mTel);
+        assertNotSame(sheet, popup());
         assertTrue(popup().isShowing());
     }
 

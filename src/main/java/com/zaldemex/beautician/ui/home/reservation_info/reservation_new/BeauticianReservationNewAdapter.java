@@ -319,12 +319,23 @@ public class BeauticianReservationNewAdapter extends BaseAdapter {
                 }
             });
 
-            // This dims the whole activity window to 0.7 while the sheet is up. closePopWindow
-            // restores it to 1, but only when the sheet is actually showing.
+            // This dims the whole activity window to 0.7 while the sheet is up. The dismiss
+            // listener below restores it to 1, however the sheet closes.
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             params.alpha = 0.7f;
             activity.getWindow().setAttributes(params);
             mPopupWindow = new PopupWindow(popView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
+            // The back key dismisses the sheet without closePopWindow, so the field is cleared and
+            // the window undimmed here too.
+            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mPopupWindow = null;
+                    WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                    params.alpha = 1f;
+                    activity.getWindow().setAttributes(params);
+                }
+            });
             popView.requestFocus();
             popView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
